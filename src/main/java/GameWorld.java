@@ -121,7 +121,7 @@ public final class GameWorld
     {
         for(int i = 0; i < activeObjects.length; i++)
         {
-            GameScreen.loadImage(activeObjects[i].type);
+            GameScreen.loadImage(usedTypes[i]);
         }
 
         for(int i = 0; i < sprites.length; i++)
@@ -196,6 +196,7 @@ public final class GameWorld
         activeObjects = new Actor[objectCount];
         dataOffsets = new int[objectCount];
         bounds = new int[objectCount][];
+        usedCount = 0;
         int off = 0;
         for(int i = 0; i < objectCount; i++)
         {
@@ -239,11 +240,11 @@ public final class GameWorld
             }
             if(actor != null)
             {
-                actor.tick();
+                actor.update();
             }
         }
 
-        moveCamera(false, activeObjects[GameScreen.cameraTargetIndex]);
+        moveCamera(false, activeObjects[GameScreen.cameraX]);
     }
 
     public static void drawObjects()
@@ -302,7 +303,7 @@ public final class GameWorld
             Actor actor1;
             // The first live actor, taken in reverse order, that has a listed type and collides
             // with actor. It never returns actor itself.
-            if((actor1 = activeObjects[i]) != null && actor1.flags[3] && actor1 != actor && (actor1.type <= 2 || actor1.type >= 9 && actor1.type <= 16 || actor1.type == 15 || actor1.type == 39 || actor1.type == 14 && actor1.params[1] == 0 || actor1.type == 13 || actor1.type == 11) && actor.collidesWith(actor1))
+            if((actor1 = activeObjects[i]) != null && actor1.flags[3] && actor1 != actor && (actor1.type <= 2 || actor1.type >= 9 && actor1.type <= 16 || actor1.type == 15 || actor1.type == 39 || actor1.type == 14 && actor1.params[1] == 0 || actor1.type == 13 || actor1.type == 11) && actor.isHitBy(actor1))
             {
                 return actor1;
             }
