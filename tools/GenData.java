@@ -351,13 +351,13 @@ public class GenData {
         rec(r, 33, 0, 10, 0, 0, 480, 255, 0, 0, 0, 0);         // 7 boss, gauge 10 x 100
         write(MAIN + "level2.bin", level(map, w, r));
 
-        // Level 3 (tests): a kill-quota level with one monster.
+        // Level 4 (tests): a kill-quota level with one monster.
         w = 20;
         map = ground(w);
         r = new ByteArrayOutputStream();
         helpers(r, 40);
         rec(r, 7, 0, 0, 0, 0, 120, 255, 0, 0, 0, 0);
-        write(TEST + "level3.bin", level(map, w, r));
+        write(TEST + "level4.bin", level(map, w, r));
     }
 
     static void write(BufferedImage img, String path) throws IOException {

@@ -150,7 +150,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private static void newGame() {
+    static void newGame() {
         stats[1] = stats[2] = 100;
         stats[3] = stats[4] = 100;
         stats[5] = 200;
