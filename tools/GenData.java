@@ -103,7 +103,7 @@ public class GenData {
         s.still(3, 0, 8);
         sheets[3] = s;
         s = plain(20, 44, hero, NONE);
-        s.still(12, 0, 8);
+        s.still(12, 0, 12);
         sheets[4] = s;
         // 5, 6 move effects in slot 2
         for (int t = 5; t <= 6; t++) {
@@ -111,20 +111,20 @@ public class GenData {
             s.still(2, 0, 10);
             sheets[t] = s;
         }
-        // monsters, their attack forms and corpses
+        // monsters, their attack forms and corpses; monster art faces left until mirrored
         int[][] kinds = {{7, 0x40B040}, {17, 0x308080}, {20, 0xA06020}, {23, 0x8040A0}, {26, 0x606060}};
         for (int[] k : kinds) {
             int t = k[0];
-            s = plain(24, 32, k[1], box(0, -28, 30, -4));
+            s = plain(24, 32, k[1], box(-30, -28, 0, -4));
             int dead = s.frame(new int[] {0, 4, 16, -24}, box(-16, -24, 16, 0), NONE);
-            s.action(256, 0, 0, 0, 0, 8);
+            s.action(-256, 0, 0, 0, 0, 8);
             s.action(0, 0, 0, 0, 0, 8);
             s.action(0, 0, 0, 0, dead, 12);
             s.action(0, 0, 0, 0, dead, 10);
             s.action(0, 0, 0, 0, 0, 4, 1, 6, 0, 4);
             sheets[t] = s;
-            s = plain(24, 32, k[1], box(0, -28, 30, -4));
-            s.action(512, 0, 0, 0, 0, 4, 1, 8, 0, 4);
+            s = plain(24, 32, k[1], box(-30, -28, 0, -4));
+            s.action(-512, 0, 0, 0, 0, 4, 1, 8, 0, 4);
             s.action(0, 0, 0, 0, 0, 8);
             sheets[t + 1] = s;
             if (t != 26) {
@@ -142,7 +142,7 @@ public class GenData {
             s.region(0, 0, s.w, s.h, skillColour[t - 9]);
             s.frame(new int[] {0, 0, slash ? 10 : -8, slash ? -40 : -30},
                     box(-8, -30, 8, -18), slash ? box(10, -40, 60, -4) : box(-8, -30, 8, -18));
-            for (int a = 0; a < 4; a++) s.action(slash ? 0 : 1024, 0, 0, 0, 0, slash ? 12 : 20);
+            for (int a = 0; a < 4; a++) s.action(slash ? 0 : 1536, 0, 0, 0, 0, 10);
             sheets[t] = s;
         }
         // 28 keys, doors and switches: each part of the sheet has its own colour

@@ -69,6 +69,13 @@ final class Game {
         return actor.posY >> 8;
     }
 
+    /** Puts the hero at (x, 255) past the story trigger and lets the camera catch up. */
+    static void stand(int x) {
+        actor(5).flags[3] = false;
+        place(hero(), x, 255);
+        frames(120);
+    }
+
     static void place(Actor actor, int x, int y) {
         actor.posX = x << 8;
         actor.posY = y << 8;

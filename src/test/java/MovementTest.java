@@ -66,8 +66,7 @@ public class MovementTest {
 
     @Test
     public void aFallIntoThePitCosts10HpAndReturnsHim() {
-        Game.place(Game.hero(), 940, 255);
-        Game.frames(30);
+        Game.stand(940);
         Game.hold(Game.code(Game.RIGHT));
         for (int i = 0; i < 100 && GameScreen.stats[1] == 100; i++) {
             Game.frames(1);
