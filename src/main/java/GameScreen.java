@@ -117,7 +117,11 @@ public final class GameScreen extends Canvas implements Runnable {
         if (levelIndex == 0) {
             newGame();
         }
-        Display.getDisplay(cMIDlet.instance).setCurrent(this);
+        // Setting the current screen again would hide and show it once more.
+        Display display = Display.getDisplay(cMIDlet.instance);
+        if (display.getCurrent() != this) {
+            display.setCurrent(this);
+        }
         showNotify();
     }
 
