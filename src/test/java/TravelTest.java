@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -15,6 +17,17 @@ public class TravelTest {
     private static void untilSettled() {
         for (int i = 0; i < 200 && (GameScreen.inputLocked || GameScreen.fadePhase != 0) && !GameScreen.gameOver; i++) {
             Game.frames(1);
+        }
+    }
+
+    /** Casts skill 2 whenever the hero can, kept alive, until done. */
+    private static void slashUntil(BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            if (Game.hero().type == 0) {
+                Game.tap(Canvas.KEY_NUM0);
+            }
+            Game.frames(1);
+            GameScreen.stats[1] = 100;
         }
     }
 
@@ -63,13 +76,7 @@ public class TravelTest {
     public void theBossesDefeatEndsTheGame() {
         toLevelTwo();
         Game.stand(400);
-        for (int i = 0; i < 3000 && !GameScreen.dialogPending; i++) {
-            if (Game.hero().type == 0) {
-                Game.tap(Canvas.KEY_NUM0);
-            }
-            Game.frames(1);
-            GameScreen.stats[1] = 100;
-        }
+        slashUntil(() -> GameScreen.dialogPending);
         assertTrue(GameScreen.gaugeValue <= 0);
         assertEquals(118, GameScreen.bonusCode);
         for (int i = 0; i < 4; i++) {
@@ -88,13 +95,7 @@ public class TravelTest {
         GameScreen.loadLevel(4);
         assertEquals(1, GameScreen.cooldown);
         Game.frames(10);
-        for (int i = 0; i < 1000 && !GameScreen.inputLocked; i++) {
-            if (Game.hero().type == 0) {
-                Game.tap(Canvas.KEY_NUM0);
-            }
-            Game.frames(1);
-            GameScreen.stats[1] = 100;
-        }
+        slashUntil(() -> GameScreen.inputLocked);
         assertEquals(0, GameScreen.cooldown);
         assertTrue(GameScreen.inputLocked);
     }
