@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements Runnable {
             chiyaoguangxiaoImage, bossMoveImage, spriteImage31, spriteImage32, shuangziMoveImage,
             spriteImage34, spriteImage35, spriteImage36, spriteImage37, spriteImage38,
             spriteImage39;
-    // Ten 11x14 and ten 13x21 digits in a row; four 64x64 hit flash cells in a row.
+    // Ten 11x14 and ten 13x21 digits in a row; 16x16 tile cells by type; four 64x64 hit cells.
     public static Image hpSmallImage, hpBigImage, tilesImage;
     public static Image hitEffectImages[] = new Image[1];
 
