@@ -14,11 +14,12 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the game's data: /sprite.bin (40 sprite types), /level1.bin, /level2.bin, the test
- * level /level3.bin and the placeholder images. Run from the project root: java tools/GenData.java
+ * Writes the game's data: /sprite.bin (40 sprite types), /level1.bin, /level2.bin, the
+ * kill-quota level /level3.bin and the placeholder images. Run from the project root:
+ * java tools/GenData.java
  */
 public class GenData {
-    static final String MAIN = "src/main/resources/", TEST = "src/test/resources/";
+    static final String MAIN = "src/main/resources/";
     static final int[] NONE = {0, 0, 0, 0};
 
     // One sprite type: its image (flat-colour regions), frames and actions.
@@ -348,16 +349,18 @@ public class GenData {
         helpers(r, 160);
         rec(r, 1, 3, 0, 1, 1, 40, 255, 0, 0, 0, 0);            // 5 pad to level 1's marker 10
         rec(r, 28, 9, 0, 1, 3, 100, 255, 0, 0, 1300, 255);     // 6 exit door to level 1 (1300, 255)
-        rec(r, 33, 0, 10, 0, 0, 480, 255, 0, 0, 0, 0);         // 7 boss, gauge 10 x 100
+        rec(r, 33, 0, 0, 0, 0, 480, 255, 0, 0, 1000, 0);        // 7 boss, gauge 1000
         write(MAIN + "level2.bin", level(map, w, r));
 
-        // Level 4 (tests): a kill-quota level with one monster.
-        w = 20;
+        // Level 3, 30 tiles wide: a kill-quota level; two monsters in view right of where level
+        // 1's exit put the hero (160, 255). The last kill ends the game.
+        w = 30;
         map = ground(w);
         r = new ByteArrayOutputStream();
-        helpers(r, 40);
-        rec(r, 7, 0, 0, 0, 0, 120, 255, 0, 0, 0, 0);
-        write(TEST + "level4.bin", level(map, w, r));
+        helpers(r, 160);
+        rec(r, 7, 0, 0, 0, 0, 230, 255, 180, 300, 0, 0);
+        rec(r, 7, 0, 0, 0, 0, 270, 255, 180, 300, 0, 0);
+        write(MAIN + "level3.bin", level(map, w, r));
     }
 
     static void write(BufferedImage img, String path) throws IOException {

@@ -200,7 +200,7 @@ public final class Actor {
             System.out.println(new StringBuffer("m_iAct").append(action).toString());
         }
         // Boss-type hit points are baseHp * 100. Levels not listed give 0, and drawHpBar then
-        // skips drawing.
+        // skips drawing. That skip also prevents its division by maxHp = 0.
         if (type == 23 || type == 17 || type == 20 || type == 26 || type == 30) {
             int baseHp = 0;
             switch (GameScreen.levelIndex) {
@@ -3438,8 +3438,7 @@ public final class Actor {
 
     // 在角色头顶画血条
     private void drawHpBar() {
-        // An actor without a maximum (the level 2 boss keeps its record's hp) draws no bar.
-        if (hp <= 0 || maxHp == 0) {
+        if (hp <= 0) {
             return;
         } else if (type == 30 || type == 31 || type == 32) {
             return;

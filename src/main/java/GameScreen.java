@@ -220,7 +220,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     cooldown++;
                 }
                 if (type >= 30 && type <= 36) {
-                    gaugeMax = (records[off + 3] & 0xFF) * 100;
+                    gaugeMax = readUnsignedShortAt(records, off + 15);
                 }
                 // counters pack level * 10 + state; a counter of this level keeps its state.
                 if (type == 28 && counters[records[off + 6]] / 10 != n) {

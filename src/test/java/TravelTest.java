@@ -73,30 +73,37 @@ public class TravelTest {
     }
 
     @Test
-    public void theBossesDefeatEndsTheGame() {
+    public void theBossesDefeatLeadsToLevelThree() {
         toLevelTwo();
         Game.stand(400);
         slashUntil(() -> GameScreen.dialogPending);
         assertTrue(GameScreen.gaugeValue <= 0);
         assertEquals(118, GameScreen.bonusCode);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4 && GameScreen.dialogPending; i++) {
             Game.tap(Canvas.KEY_NUM5);
         }
         assertFalse(GameScreen.dialogPending);
         Game.frames(30); // the boss falls
         assertTrue(GameScreen.inputLocked);
         untilSettled();
-        assertTrue(GameScreen.gameOver);
-        assertFalse(GameScreen.running);
+        assertEquals(3, GameScreen.levelIndex);
+        assertFalse(GameScreen.gameOver);
     }
 
     @Test
-    public void theLastKillOnAKillQuotaLevelEndsIt() {
-        GameScreen.loadLevel(4);
-        assertEquals(1, GameScreen.cooldown);
-        Game.frames(10);
+    public void theLastKillOnTheKillQuotaLevelEndsTheGame() {
+        toLevelTwo();
+        GameScreen.inputLocked = true; // as the boss's fall does
+        untilSettled();
+        assertEquals(3, GameScreen.levelIndex);
+        assertEquals(2, GameScreen.cooldown);
+        assertEquals(160, Game.x(Game.hero()));
+        slashUntil(() -> GameScreen.cooldown == 1);
+        assertFalse(GameScreen.inputLocked);
         slashUntil(() -> GameScreen.inputLocked);
         assertEquals(0, GameScreen.cooldown);
-        assertTrue(GameScreen.inputLocked);
+        untilSettled();
+        assertTrue(GameScreen.gameOver);
+        assertFalse(GameScreen.running);
     }
 }
