@@ -349,7 +349,7 @@ public class GenData {
         helpers(r, 160);
         rec(r, 1, 3, 0, 1, 1, 40, 255, 0, 0, 0, 0);            // 5 pad to level 1's marker 10
         rec(r, 28, 9, 0, 1, 3, 100, 255, 0, 0, 1300, 255);     // 6 exit door to level 1 (1300, 255)
-        rec(r, 33, 0, 0, 0, 0, 480, 255, 0, 0, 1000, 0);        // 7 boss, gauge 1000
+        rec(r, 33, 0, 0, 0, 0, 480, 255, 0, 0, 1000, 0);       // 7 boss, gauge 1000
         write(MAIN + "level2.bin", level(map, w, r));
 
         // Level 3, 30 tiles wide: a kill-quota level; two monsters in view right of where level
