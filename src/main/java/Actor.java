@@ -2831,7 +2831,7 @@ public final class Actor {
                 if (GameScreen.levelIndex == 44 && GameScreen.gaugeValue < GameScreen.gaugeMax / 2) {
                     GameScreen.inputLocked = true;
                 }
-                if (GameScreen.gaugeValue < 0 && !GameScreen.inputLocked) {
+                if (GameScreen.gaugeValue <= 0 && !GameScreen.inputLocked) {
                     GameScreen.startStage(142);
                     flags[3] = false;
                     GameScreen.inputLocked = true;
@@ -2852,7 +2852,7 @@ public final class Actor {
             case 36:
                 if (GameScreen.gaugeValue > 0) {
                     GameScreen.gaugeValue -= damage;
-                    if (GameScreen.gaugeValue < 0) {
+                    if (GameScreen.gaugeValue <= 0) {
                         GameScreen.addProgress(1000);
                         setAction(5, 1);
                         GameScreen.startStage(127);

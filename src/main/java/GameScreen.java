@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -202,8 +203,13 @@ public final class GameScreen extends Canvas implements Runnable {
             mapHeight[0] = readUnsignedShort(in);
             map = new byte[mapWidth[0] * mapHeight[0]];
             readBytes(in, map, 0, map.length);
-            byte records[] = new byte[19 * GameWorld.maxObjects];
-            int length = readBytes(in, records, 0, records.length);
+            // Every record to the end of the file, however many there are.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0; b = in.read()) {
+                out.write(b);
+            }
+            byte records[] = out.toByteArray();
+            int length = records.length;
             in.close();
             if (levelIndex == 0) {
                 bannerPos[0] = records[2] & 1;

@@ -48,13 +48,16 @@ public final class GameWorld
 
     /**
      * Takes a pool actor for record idx, registers it under that record index, and loads its
-     * fields from the record.
+     * fields from the record. With the pool full, the record stays without an actor.
      */
     private static Actor createObject(int idx)
     {
         Actor obj = allocObject(idx);
         activeObjects[idx] = obj;
-        obj.load(state, dataOffsets[idx]);
+        if(obj != null)
+        {
+            obj.load(state, dataOffsets[idx]);
+        }
         return obj;
     }
 
@@ -196,6 +199,7 @@ public final class GameWorld
         activeObjects = new Actor[objectCount];
         dataOffsets = new int[objectCount];
         bounds = new int[objectCount][];
+        usedTypes = new int[objectCount];
         usedCount = 0;
         int off = 0;
         for(int i = 0; i < objectCount; i++)
@@ -219,7 +223,7 @@ public final class GameWorld
             bounds[i][1] = GameScreen.readUnsignedShortAt(state, off + 9) - 150;
             bounds[i][2] = GameScreen.readUnsignedShortAt(state, off + 7) + 150;
             bounds[i][3] = GameScreen.readUnsignedShortAt(state, off + 9) + 150;
-            // usedTypes holds one entry per record and has room for only maxObjects of them.
+            // usedTypes holds one entry per record.
             usedTypes[usedCount] = state[off];
             usedCount++;
             off += 19;
@@ -250,7 +254,7 @@ public final class GameWorld
     public static void drawObjects()
     {
         // these types are drawn after all the others
-        int deferred[] = new int[20];
+        int deferred[] = new int[objectCount];
         int deferredCount = 0;
         for(int i = objectCount - 1; i >= 0; i--)
         {
@@ -268,12 +272,10 @@ public final class GameWorld
             }
         }
 
-        // An entry of 0 marks an unused slot, so record 0 is never drawn in this pass. Only the
-        // first 19 entries are read.
-        for(int i1 = 1; i1 < deferred.length; i1++)
+        for(int i1 = 0; i1 < deferredCount; i1++)
         {
             Actor actor1;
-            if(deferred[i1 - 1] != 0 && (actor1 = activeObjects[deferred[i1 - 1]]) != null && actor1.flags[3])
+            if((actor1 = activeObjects[deferred[i1]]) != null && actor1.flags[3])
             {
                 actor1.strike(cameraX, cameraY);
             }
@@ -414,8 +416,15 @@ public final class GameWorld
             {
                 if(activeObjects[i1] != null && !activeObjects[i1].equals(activeObjects) && i1 > 1 && activeObjects[i1].row == 0)
                 {
+                    // The pool slot is the one that holds this actor, not the record index.
+                    for(int j1 = 0; j1 < maxObjects; j1++)
+                    {
+                        if(objects[j1] == activeObjects[i1])
+                        {
+                            objectActive[j1] = false;
+                        }
+                    }
                     activeObjects[i1] = null;
-                    objectActive[i1] = false;
                 }
             }
 

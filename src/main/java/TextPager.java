@@ -8,7 +8,7 @@ public final class TextPager {
 	 * Shared state for paged, typewriter-style text rendering.
 	 */
 	private static int drawnChars;
-	private static byte visibleLines;
+	private static int visibleLines;
 	private static byte pageIndex;
 	private static boolean resetPending;
 	private static String[][] pages;
@@ -92,7 +92,7 @@ public final class TextPager {
 		if (pages == null)
 			paginate(rawText, width, height);
 		// Marks the page as fully revealed, so isPageDone() becomes true after one call.
-		visibleLines = (byte) pages[pageIndex].length;
+		visibleLines = pages[pageIndex].length;
 		graphicsContext.setFont(TextMetrics.font);
 		graphicsContext.setColor(color);
 		for (int line = 0; line < pages[pageIndex]
@@ -126,7 +126,7 @@ public final class TextPager {
 	 * Instantly reveals all lines on the current page (skip typewriter animation).
 	 */
 	public static void revealAll() {
-		visibleLines = (byte) pages[pageIndex].length;
+		visibleLines = pages[pageIndex].length;
 	}
 
 	/**
@@ -255,9 +255,9 @@ public final class TextPager {
 			case 0xE:
 			case 0xF:
 			case 0x11:
-				// The marker is cut from the string and everything before it is lost too, because
-				// text is replaced from pos+1. This is only lossless while pos is 0.
-				text = text.substring(pos + 1);
+				// Only the marker is cut from the string; it takes no width, and the character
+				// after it is measured as any other.
+				text = text.substring(0, pos) + text.substring(pos + 1);
 				// formatting markers select the color index
 				if (c == 0x1) colorIndex = 1;
 				if (c == 0x2) colorIndex = 2;
@@ -270,17 +270,6 @@ public final class TextPager {
 				if (c == 0xF) colorIndex = 0x11;
 				if (c == 0x11) colorIndex = 0x15;
 				if (c == 0xE) colorIndex = 0x10;
-				// This measures the width of the removed marker char against the line, not the
-				// next visible char.
-				if (currentLineWidth + font.charWidth(c) > maxWidth) {
-					lines.addElement(text.substring(0, pos));
-					text = text.substring(pos);
-					currentLineWidth = 0;
-					pos = 0;
-				} else {
-					currentLineWidth += font.charWidth(c);
-					pos++;
-				}
 				inMarkup = true;
 				break;
 
@@ -295,6 +284,13 @@ public final class TextPager {
 
 			case '\f': // form feed -> emit a forced page break
 			{
+				// A partial line before it closes first, on the page before the break.
+				if (pos > 0) {
+					lines.addElement(text.substring(0, pos));
+					text = text.substring(pos);
+					currentLineWidth = 0;
+					pos = 0;
+				}
 				StringBuffer sb3 = new StringBuffer(text);
 				sb3.deleteCharAt(pos);
 				text = sb3.toString();
