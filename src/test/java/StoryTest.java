@@ -105,4 +105,36 @@ public class StoryTest {
         assertFalse(GameScreen.flashActive);
         assertEquals(255, Game.y(Game.hero()));
     }
+
+    /** Calls of the typewriter until the first page of text is all shown. */
+    private static int callsToReveal(String text) {
+        TextPager.reset(false);
+        int calls = 0;
+        do {
+            TextPager.drawText(Game.graphics, text, 0, 10, 242, 220, 70);
+            calls++;
+        } while (!TextPager.isPageDone());
+        return calls;
+    }
+
+    @Test
+    public void dialogTextKeepsItsLinesAndPages() {
+        // A colour marker inside a line takes nothing else with it.
+        assertEquals(callsToReveal("abcd"), callsToReveal("ab\u0001cd"));
+        // A form feed inside a line ends the page after that line's first part.
+        assertEquals(callsToReveal("ab"), callsToReveal("ab\fcd"));
+        assertTrue(TextPager.nextPage());
+        assertFalse(TextPager.nextPage());
+        // Scrolling text reveals more than 127 lines of one page.
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 140; i++) {
+            text.append("a\n");
+        }
+        TextPager.resetAll();
+        for (int i = 0; i < 300; i++) {
+            TextPager.drawScrolling(Game.graphics, text.toString(), 10, 0, TextMetrics.lineHeight, 320, 0, 1, 99);
+        }
+        assertTrue(TextPager.isPageDone());
+        TextPager.resetAll();
+    }
 }
