@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -105,5 +109,49 @@ public class TravelTest {
         untilSettled();
         assertTrue(GameScreen.gameOver);
         assertFalse(GameScreen.running);
+    }
+
+    @Test
+    public void aCrowdedLevelLoadsAndPlaysWithEveryRecord() throws Exception {
+        // Level 1's map and its first five records, then 25 floating marks (a type drawn last) and
+        // 30 potions, all in view: 60 records, more than the pool's 50 actors.
+        ByteArrayOutputStream level = new ByteArrayOutputStream();
+        InputStream in = GameScreen.class.getResourceAsStream("/level1.bin");
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            level.write(b);
+        }
+        byte[] one = level.toByteArray();
+        int records = 4 + 100 * 20; // past the map size and its 100 x 20 tiles
+        level.reset();
+        level.write(one, 0, records + 5 * 19);
+        for (int i = 0; i < 55; i++) {
+            level.write(one, records + 6 * 19, 19);
+        }
+        byte[] crowded = level.toByteArray();
+        for (int i = 5; i < 30; i++) {
+            crowded[records + i * 19] = 38;
+        }
+        File file = new File(new File(TravelTest.class.getResource("TravelTest.class").toURI()).getParentFile(), "level9.bin");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(crowded);
+        out.close();
+        GameScreen.ammoCount = 9; // as a door names a level
+        GameScreen.inputLocked = true;
+        untilSettled();
+        assertEquals(9, GameScreen.levelIndex);
+        assertEquals(60, GameWorld.objectCount);
+        Game.frames(5);
+        assertEquals(38, Game.actor(29).type);
+    }
+
+    @Test
+    public void swappingTheStateBackFreesItsActorsPoolSlots() {
+        assertTrue(GameWorld.objectActive[0]);
+        GameWorld.swapState(true);
+        GameWorld.swapState(false);
+        for (int i = 0; i < GameWorld.maxObjects; i++) {
+            assertFalse(GameWorld.objectActive[i]);
+        }
     }
 }
