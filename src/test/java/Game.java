@@ -21,6 +21,7 @@ final class Game {
         GameScreen.levelIndex = 0;
         GameScreen.counters = new int[128];
         GameScreen.stats = new int[11];
+        GameScreen.random = new java.util.Random();
         GameScreen.inputLocked = GameScreen.dialogPending = GameScreen.gameOver = false;
         GameScreen.fadePhase = GameScreen.cameraX = GameScreen.heldKeys = GameScreen.keyState = 0;
         GameScreen.newGame();

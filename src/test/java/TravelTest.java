@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -153,5 +154,33 @@ public class TravelTest {
         for (int i = 0; i < GameWorld.maxObjects; i++) {
             assertFalse(GameWorld.objectActive[i]);
         }
+    }
+
+    /** Turns level 2's boss into type, lets one hit land, then a hit of that size empties the gauge. */
+    private static void fell(int type, int action) {
+        GameScreen.applySprite(type, 7);
+        Game.actor(7).type = type;
+        Game.actor(7).setAction(action, 1);
+        GameScreen.gaugeValue = 1000;
+        slashUntil(() -> GameScreen.gaugeValue < 1000);
+        GameScreen.gaugeValue = 1000 - GameScreen.gaugeValue;
+        slashUntil(() -> GameScreen.gaugeValue <= 0);
+    }
+
+    @Test
+    public void aHitThatEmptiesTheGaugeFellsTheBoss() {
+        toLevelTwo();
+        Game.stand(400);
+        GameScreen.random = new Random() { // every hit of one skill the same
+            public int nextInt() {
+                return 0;
+            }
+        };
+        fell(36, 0);
+        assertEquals(128, GameScreen.bonusCode);
+        Game.actor(7).params[0] = 99; // the fighting form
+        fell(30, 1);
+        assertEquals(143, GameScreen.bonusCode);
+        assertTrue(GameScreen.inputLocked);
     }
 }
