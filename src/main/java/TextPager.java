@@ -9,7 +9,7 @@ public final class TextPager {
 	 */
 	private static int drawnChars;
 	private static int visibleLines;
-	private static byte pageIndex;
+	private static int pageIndex;
 	private static boolean resetPending;
 	private static String[][] pages;
 
@@ -144,7 +144,6 @@ public final class TextPager {
 	 * @return true if advanced, false if already on the last page
 	 */
 	public static boolean nextPage() {
-		// The byte pageIndex caps usable pages at 127.
 		if (pageIndex < pages.length - 1) {
 			pageIndex++;
 			drawnChars = 0;

@@ -125,11 +125,18 @@ public class StoryTest {
         assertEquals(callsToReveal("ab"), callsToReveal("ab\fcd"));
         assertTrue(TextPager.nextPage());
         assertFalse(TextPager.nextPage());
-        // Scrolling text reveals more than 127 lines of one page.
+        // Scrolling text reveals more than 127 lines of one page, and a dialog turns more than
+        // 127 pages.
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 140; i++) {
             text.append("a\n");
         }
+        callsToReveal(text.toString().replace('\n', '\f'));
+        for (int i = 0; i < 140; i++) { // 141 pages, the last one empty
+            assertTrue(TextPager.nextPage());
+            TextPager.revealAll();
+        }
+        assertFalse(TextPager.nextPage());
         TextPager.resetAll();
         for (int i = 0; i < 300; i++) {
             TextPager.drawScrolling(Game.graphics, text.toString(), 10, 0, TextMetrics.lineHeight, 320, 0, 1, 99);
