@@ -2696,7 +2696,9 @@ public final class Actor {
             GameScreen.stats[GameScreen.bestScore * 9 + 1] -= damage2;
         }
         addEffect(damage2, (posX >> 8) - 11, (posY >> 8) - 50, 0);
-        if (GameScreen.stats[GameScreen.bestScore * 9 + 1] <= 0) {
+        // Only the hit that empties HP lays the hero down; another would restart his fall, and
+        // the level would not restart while he is still being struck.
+        if (GameScreen.stats[GameScreen.bestScore * 9 + 1] <= 0 && GameScreen.stats[GameScreen.bestScore * 9 + 1] + damage2 > 0) {
             if (type == 17 || type == 18) {
                 targetObj.setState(0, 2, false);
             } else {

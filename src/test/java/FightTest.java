@@ -72,9 +72,13 @@ public class FightTest {
         GameScreen.stats[1] = 1;
         GameScreen.stats[3] = 0;
         boolean died = false;
+        Actor monster = Game.actor(13);
         for (int i = 0; i < 600 && GameScreen.stats[1] <= 1; i++) {
             Game.frames(1);
             died |= Game.hero().action == 2 && Game.hero().type == 0;
+            if (died && monster.type == 7 && monster.animDone) {
+                monster.setAction(4, 1); // it goes on striking the fallen hero
+            }
         }
         assertTrue(died);
         assertEquals(100, GameScreen.stats[1]);
