@@ -256,7 +256,9 @@ public final class TextPager {
 			case 0x11:
 				// Only the marker is cut from the string; it takes no width, and the character
 				// after it is measured as any other.
-				text = text.substring(0, pos) + text.substring(pos + 1);
+				StringBuffer sb1 = new StringBuffer(text);
+				sb1.deleteCharAt(pos);
+				text = sb1.toString();
 				// formatting markers select the color index
 				if (c == 0x1) colorIndex = 1;
 				if (c == 0x2) colorIndex = 2;
