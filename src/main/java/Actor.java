@@ -125,7 +125,7 @@ public final class Actor {
         initEndX = GameScreen.readUnsignedShortAt(data, pos) << 8;
         pos += 2;
         // params[2] and params[3] stay in pixels (not shifted). Some behaviours copy them into
-        // bannerPos as a spawn point.
+        // entryPos as a spawn point.
         params[2] = GameScreen.readUnsignedShortAt(data, pos);
         pos += 2;
         params[3] = GameScreen.readUnsignedShortAt(data, pos);
@@ -159,19 +159,19 @@ public final class Actor {
                 }
             }
         }
-        // Slot 0 always takes the stored banner position and facing. This places the player at the
+        // Slot 0 always takes the stored entry position and facing. This places the player at the
         // entry point chosen by the last trigger or door.
         if (slot == 0) {
-            posX = GameScreen.bannerPos[1] << 8;
-            posY = GameScreen.bannerPos[2] << 8;
-            flags[0] = GameScreen.bannerPos[0] == 0 ? false : true;
+            posX = GameScreen.entryPos[1] << 8;
+            posY = GameScreen.entryPos[2] << 8;
+            flags[0] = GameScreen.entryPos[0] == 0 ? false : true;
         }
-        // When a teleport was started (dirty set by updateTrigger), the matching destination
-        // marker places the player beside it. ammoCount / 100 must equal params[1] / 10. The
+        // When a teleport was started (teleporting set by updateTrigger), the matching destination
+        // marker places the player beside it. destination / 100 must equal params[1] / 10. The
         // player is put 40 px (10240) inward from the 240 px mark.
-        if (type == 1 && action == 3 && GameScreen.dirty) {
-            System.out.println(new StringBuffer(String.valueOf(GameScreen.ammoCount / 100)).append(",").append(params[1] / 10).toString());
-            if (GameScreen.ammoCount / 100 == params[1] / 10) {
+        if (type == 1 && action == 3 && GameScreen.teleporting) {
+            System.out.println(new StringBuffer(String.valueOf(GameScreen.destination / 100)).append(",").append(params[1] / 10).toString());
+            if (GameScreen.destination / 100 == params[1] / 10) {
                 GameWorld.activeObjects[0].posX = posX;
                 GameWorld.activeObjects[0].posY = posY;
                 if ((GameWorld.activeObjects[0].posX >> 8) < 240) {
@@ -221,16 +221,16 @@ public final class Actor {
             maxHp = hp;
         }
         if (type == 7) {
-            // Early battleTimer values restrict which monster kinds type 7 may turn into. 0 gives
+            // Early difficulty values restrict which monster kinds type 7 may turn into. 0 gives
             // 2 choices (types 7, 17), 1 gives 3, 2 gives 4, and anything else gives all 5.
             int choices = 5;
-            if (GameScreen.battleTimer == 0) {
+            if (GameScreen.difficulty == 0) {
                 choices = 2;
             }
-            if (GameScreen.battleTimer == 1) {
+            if (GameScreen.difficulty == 1) {
                 choices = 3;
             }
-            if (GameScreen.battleTimer == 2) {
+            if (GameScreen.difficulty == 2) {
                 choices = 4;
             }
             // Math.abs of nextInt() % n yields 0..n-1. The remainder is taken before abs, so the
@@ -389,7 +389,7 @@ public final class Actor {
     // 怪物攻击形态：命中玩家造成伤害，动作结束后恢复原形态
     private void updateChaser() {
         Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
+        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
         // The damage bonus equals the level number up to 40. Above that it is 0.
         int levelBonus = GameScreen.levelIndex;
         if (GameScreen.levelIndex > 40) {
@@ -397,8 +397,8 @@ public final class Actor {
         }
         // action == 0 is already covered by action <= 17. Any player action up to 17 can be hit,
         // and in slot 1 only action 7 can.
-        boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
-        boolean altHittable = GameScreen.menuIndex2 == 1 && targetObj.action == 7;
+        boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+        boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
             // aimTarget[2] is the base damage. hurt() turns non-positive values into a random
             // 1..3.
@@ -525,13 +525,13 @@ public final class Actor {
     // 攻击型移动行为
     private void updateAttacker() {
         Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
-        boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
-        boolean altHittable = GameScreen.menuIndex2 == 1 && targetObj.action == 7;
+        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+        boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
             // Damage is reduced by the current record's stats[... + 6]. Records are 9 ints wide,
-            // indexed by bestScore.
-            targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.bestScore * 9 + 6], slot);
+            // indexed by heroRecord.
+            targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.heroRecord * 9 + 6], slot);
         }
         switch (action) {
             case 0:
@@ -614,11 +614,11 @@ public final class Actor {
     // 简单攻击行为
     private void updateSimple() {
         Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
-        boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
-        boolean altHittable = GameScreen.menuIndex2 == 1 && targetObj.action == 7;
+        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+        boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
-            targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.bestScore * 9 + 6], slot);
+            targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.heroRecord * 9 + 6], slot);
         }
         tryAttack(targetObj);
         switch (action) {
@@ -633,7 +633,7 @@ public final class Actor {
 
     // 追踪型移动行为
     private void updateWatcher() {
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         targetObj.isHitBy(this);
         pushOther();
         switch (action) {
@@ -667,9 +667,9 @@ public final class Actor {
     // 射击型移动行为
     private void updateShooter() {
         Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
-        boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
-        boolean altHittable = GameScreen.menuIndex2 == 1 && targetObj.action == 7;
+        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+        boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
             targetObj.hurt(40, slot);
         }
@@ -703,9 +703,9 @@ public final class Actor {
     // 掉落攻击行为
     private void updateDropper() {
         Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
-        boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
-        boolean altHittable = GameScreen.menuIndex2 == 1 && targetObj.action == 7;
+        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+        boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
             targetObj.hurt(20, slot);
         }
@@ -728,7 +728,7 @@ public final class Actor {
         if (params[0] == 97) {
             switch (action) {
                 case 2:
-                    if (animDone && GameScreen.bonusCode < 89) {
+                    if (animDone && GameScreen.storyProgress < 89) {
                         GameScreen.startStage(88);
                         return;
                     }
@@ -740,9 +740,9 @@ public final class Actor {
         }
         if (params[0] == 99) {
             Actor targetObj;
-            boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
-            boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
-            boolean altHittable = GameScreen.menuIndex2 == 1 && targetObj.action == 7;
+            boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+            boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+            boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
             if (hit && (playerHittable || altHittable)) {
                 targetObj.hurt(45, slot);
             }
@@ -874,7 +874,7 @@ public final class Actor {
 
     // 门行为
     private void updateDoor() {
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         targetObj.isHitBy(this);
         switch (action) {
             case 0:
@@ -902,9 +902,9 @@ public final class Actor {
                         GameScreen.startStage(params[2]);
                     }
                 }
-                // cameraX is used here as a slot selector. When it names this door and the map is
-                // hidden, the door plays its opening action.
-                if (GameScreen.cameraX == slot && !GameScreen.mapVisible) {
+                // cameraTargetIndex is a slot. When it names this door and the camera has stopped,
+                // the door plays its opening action.
+                if (GameScreen.cameraTargetIndex == slot && !GameScreen.cameraMoving) {
                     setAction(2, 1);
                     return;
                 }
@@ -913,10 +913,10 @@ public final class Actor {
                 pushOther();
                 if (animDone) {
                     setAction(3, 1);
-                    if (GameScreen.cameraX == slot) {
-                        if (!GameScreen.mapVisible) {
-                            GameScreen.cameraX = 0;
-                            // After opening, cameraX is reset to 0 and the counter's last digit
+                    if (GameScreen.cameraTargetIndex == slot) {
+                        if (!GameScreen.cameraMoving) {
+                            GameScreen.cameraTargetIndex = 0;
+                            // After opening, cameraTargetIndex is reset to 0 and the counter's last digit
                             // becomes 1, which load() treats as "already open".
                             GameScreen.counters[params[1]]++;
                             return;
@@ -969,13 +969,13 @@ public final class Actor {
                     }
                     GameScreen.inputLocked = true;
                     // params[0] packs destination as facing*100 + marker. Example: 141 gives
-                    // ammoCount 41 and bannerPos[0] 1. dirty is cleared, so load() does not
+                    // destination 41 and entryPos[0] 1. teleporting is cleared, so load() does not
                     // relocate via a teleport marker.
-                    GameScreen.ammoCount = params[0] % 100;
-                    GameScreen.dirty = false;
-                    GameScreen.bannerPos[1] = params[2];
-                    GameScreen.bannerPos[2] = params[3];
-                    GameScreen.bannerPos[0] = params[0] / 100;
+                    GameScreen.destination = params[0] % 100;
+                    GameScreen.teleporting = false;
+                    GameScreen.entryPos[1] = params[2];
+                    GameScreen.entryPos[2] = params[3];
+                    GameScreen.entryPos[0] = params[0] / 100;
                     return;
                 }
                 return;
@@ -1059,7 +1059,7 @@ public final class Actor {
                             }
                             return;
                         }
-                        GameScreen.cameraX = slot + 2;
+                        GameScreen.cameraTargetIndex = slot + 2;
                         return;
                     }
                 } else {
@@ -1259,9 +1259,9 @@ public final class Actor {
             case 0:
                 if (animDone) {
                     setAction(1, 1);
-                    // The kill reward scales with battleTimer: (battleTimer + 1) * 4. Example:
-                    // battleTimer 2 gives 12. Levels 8, 13 and 24 add a fixed bonus.
-                    GameScreen.addProgress((GameScreen.battleTimer + 1) * 4);
+                    // The kill reward scales with difficulty: (difficulty + 1) * 4. Example:
+                    // difficulty 2 gives 12. Levels 8, 13 and 24 add a fixed bonus.
+                    GameScreen.addProgress((GameScreen.difficulty + 1) * 4);
                     if (GameScreen.levelIndex == 8) {
                         GameScreen.addProgress(50);
                     }
@@ -1271,17 +1271,17 @@ public final class Actor {
                     if (GameScreen.levelIndex == 24) {
                         GameScreen.addProgress(200);
                     }
-                    // On levels 3–5 and 38, GameScreen.cooldown counts the kills still needed.
+                    // On levels 3–5 and 38, GameScreen.monstersLeft counts the kills still needed.
                     // Reaching 0 locks input.
                     if (GameScreen.levelIndex >= 3 && GameScreen.levelIndex <= 5) {
-                        GameScreen.cooldown--;
-                        if (GameScreen.cooldown <= 0) {
+                        GameScreen.monstersLeft--;
+                        if (GameScreen.monstersLeft <= 0) {
                             GameScreen.inputLocked = true;
                         }
                     }
                     if (GameScreen.levelIndex == 38) {
-                        GameScreen.cooldown--;
-                        if (GameScreen.cooldown <= 0) {
+                        GameScreen.monstersLeft--;
+                        if (GameScreen.monstersLeft <= 0) {
                             GameScreen.inputLocked = true;
                             return;
                         }
@@ -1323,10 +1323,10 @@ public final class Actor {
     // 怪物攻击行为
     private void updateMonster() {
         Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.menuIndex2]).isHitBy(this);
-        boolean playerHittable = GameScreen.menuIndex2 == 0 && (targetObj.action == 0 || targetObj.action <= 17);
+        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
         if (hit && playerHittable) {
-            targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.bestScore * 9 + 6], slot);
+            targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.heroRecord * 9 + 6], slot);
         }
         int attackRange = 0;
         int chaseRange = 0;
@@ -1435,7 +1435,7 @@ public final class Actor {
             case 2:
                 if (animDone) {
                     setAction(3, 1);
-                    GameScreen.addProgress((GameScreen.battleTimer + 1) * 4);
+                    GameScreen.addProgress((GameScreen.difficulty + 1) * 4);
                     if (GameScreen.levelIndex == 8) {
                         GameScreen.addProgress(50);
                     }
@@ -1446,14 +1446,14 @@ public final class Actor {
                         GameScreen.addProgress(200);
                     }
                     if (GameScreen.levelIndex >= 3 && GameScreen.levelIndex <= 5) {
-                        GameScreen.cooldown--;
-                        if (GameScreen.cooldown <= 0) {
+                        GameScreen.monstersLeft--;
+                        if (GameScreen.monstersLeft <= 0) {
                             GameScreen.inputLocked = true;
                         }
                     }
                     if (GameScreen.levelIndex == 38) {
-                        GameScreen.cooldown--;
-                        if (GameScreen.cooldown <= 0) {
+                        GameScreen.monstersLeft--;
+                        if (GameScreen.monstersLeft <= 0) {
                             GameScreen.inputLocked = true;
                             return;
                         }
@@ -1491,7 +1491,7 @@ public final class Actor {
 
     // 触发器行为
     private void updateTrigger() {
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         // Only actions 1 and 8–10 follow the target; the rest are fixed markers.
         if (action != 0 && action != 3 && action != 6 && action != 2 && action != 5 && action != 4 && action != 7) {
             posX = targetObj.posX;
@@ -1506,9 +1506,9 @@ public final class Actor {
                         (targetObj.posY >> 8) < (posY >> 8) + 16 && (
                         targetObj.action == 1 || targetObj.action == 0)) {
                     targetObj.setAction(0, 1);
-                    GameScreen.bannerPos[0] = params[1];
-                    GameScreen.bannerPos[1] = params[2];
-                    GameScreen.bannerPos[2] = params[3];
+                    GameScreen.entryPos[0] = params[1];
+                    GameScreen.entryPos[1] = params[2];
+                    GameScreen.entryPos[2] = params[3];
                     GameScreen.inputLocked = true;
                     return;
                 }
@@ -1522,12 +1522,12 @@ public final class Actor {
                         8) + 16 && (targetObj.posY >> 8) + 16 > (posY >> 8) &&
                         (targetObj.posY >> 8) < (posY >> 8) + 16 && (
                         GameWorld.activeObjects[0].action == 0 || GameWorld.activeObjects[0].action == 1) && targetObj.type == 0 && params[0] != 99) {
-                    GameScreen.dirty = true;
-                    GameScreen.ammoCount = params[0];
+                    GameScreen.teleporting = true;
+                    GameScreen.destination = params[0];
                     // Teleport code: params[0] + (params[1] % 10) * 100. Example: params[0] 5,
                     // params[1] 23 gives 305. load() later matches 305 / 100 = 3 against the
                     // destination's params[1] / 10.
-                    GameScreen.ammoCount += params[1] % 10 * 100;
+                    GameScreen.destination += params[1] % 10 * 100;
                     GameWorld.activeObjects[2].flags[3] = false;
                     GameWorld.activeObjects[0].posX = posX;
                     GameWorld.activeObjects[0].posY = posY;
@@ -1536,29 +1536,29 @@ public final class Actor {
                 }
                 return;
             case 4:
-                // params[1] 0 is the entry side: passing right of it points cameraX at the next
+                // params[1] 0 is the entry side: passing right of it points the camera at the next
                 // slot, and params[2] 1 releases it. params[1] 1 is the exit: after 10 ticks it
-                // hands cameraX back to slot - 1 and marks it with params[2] 1.
+                // hands the camera back to slot - 1 and marks it with params[2] 1.
                 if (params[1] == 0) {
                     if (params[2] != 1) {
                         if (targetObj.posX > posX && targetObj.posY <= posY && (
                                 GameWorld.activeObjects[0].action == 0 || GameWorld.activeObjects[0].action == 1)) {
                             GameWorld.activeObjects[0].setAction(0, 1);
-                            GameScreen.cameraX = slot + 1;
+                            GameScreen.cameraTargetIndex = slot + 1;
                             return;
                         }
                         return;
-                    } else if (GameScreen.mapVisible) {
+                    } else if (GameScreen.cameraMoving) {
                         return;
                     } else {
-                        GameScreen.cameraX = 0;
+                        GameScreen.cameraTargetIndex = 0;
                         return;
                     }
-                } else if (params[1] != 1 || GameScreen.cameraX != slot || GameScreen.mapVisible) {
+                } else if (params[1] != 1 || GameScreen.cameraTargetIndex != slot || GameScreen.cameraMoving) {
                     return;
                 } else {
                     if (++stateTimer > 10) {
-                        GameScreen.cameraX = slot - 1;
+                        GameScreen.cameraTargetIndex = slot - 1;
                         GameWorld.activeObjects[slot - 1].params[2] = 1;
                         stateTimer = 0;
                         flags[3] = false;
@@ -1867,10 +1867,10 @@ public final class Actor {
                     GameWorld.activeObjects[2].posY -= 15360;
                     return;
                 } else if (canTrigger(true)) {
-                    // paintLocked lets only one of these triggers fire until the actor lands
+                    // doubleJumped lets only one second jump fire until the actor lands
                     // again, where it is cleared.
-                    if (!GameScreen.paintLocked) {
-                        GameScreen.paintLocked = true;
+                    if (!GameScreen.doubleJumped) {
+                        GameScreen.doubleJumped = true;
                         setAction(0, 1);
                         GameWorld.activeObjects[2].setState(5, 0, false);
                         return;
@@ -1896,8 +1896,8 @@ public final class Actor {
                     GameWorld.activeObjects[2].posY -= 15360;
                     return;
                 } else if (canTrigger(true)) {
-                    if (!GameScreen.paintLocked) {
-                        GameScreen.paintLocked = true;
+                    if (!GameScreen.doubleJumped) {
+                        GameScreen.doubleJumped = true;
                         setAction(0, 1);
                         GameWorld.activeObjects[2].setState(5, 0, false);
                         return;
@@ -1905,7 +1905,7 @@ public final class Actor {
                     return;
                 } else if (hitBottom == 3 || hitBottom == 4 || hitBottom == 5 || hitBottom == 6) {
                     setState(0, 0, false);
-                    GameScreen.paintLocked = false;
+                    GameScreen.doubleJumped = false;
                     return;
                 } else {
                     return;
@@ -1923,10 +1923,10 @@ public final class Actor {
             case 4:
                 return;
             case 5:
-                // Falls until it reaches the y saved in returnState, then snaps there and resets
+                // Falls until it reaches the y saved in safeY, then snaps there and resets
                 // the flash state.
-                if (posY >= GameScreen.returnState) {
-                    posY = GameScreen.returnState;
+                if (posY >= GameScreen.safeY) {
+                    posY = GameScreen.safeY;
                     setState(0, 0, false);
                     GameScreen.flashTimer = 0;
                     GameScreen.flashDone = true;
@@ -1943,7 +1943,7 @@ public final class Actor {
         if (GameScreen.bonusLevel) {
             return;
         }
-        if (GameScreen.levelIndex == 44 && GameScreen.bonusCode == 81 && posX >> 8 > 347) {
+        if (GameScreen.levelIndex == 44 && GameScreen.storyProgress == 81 && posX >> 8 > 347) {
             // Re-shows slots 6–12 before the stage starts, so they are visible when the stage
             // begins.
             for (int i = 0; i < 7; i++) {
@@ -1956,16 +1956,16 @@ public final class Actor {
                 // On solid ground the standing position is remembered, so a later fall can return
                 // the player there.
                 if (hitBottom == 3 || hitBottom == 4) {
-                    GameScreen.prevState = posX;
-                    GameScreen.returnState = posY;
+                    GameScreen.safeX = posX;
+                    GameScreen.safeY = posY;
                 }
                 // hitBottom -1 means airborne, so skills are only started on the ground.
                 if (canInteract(true) && hitBottom != -1 && GameScreen.gameState != 94) {
-                    spawnChild(GameScreen.bonusFlags[0]);
+                    spawnChild(GameScreen.equippedSkills[0]);
                     stateTimer = 0;
                     return;
                 } else if (canOpen(false) && hitBottom != -1 && GameScreen.gameState != 94) {
-                    spawnChild(GameScreen.bonusFlags[1]);
+                    spawnChild(GameScreen.equippedSkills[1]);
                     stateTimer = 0;
                     return;
                 } else if (canUseKey(true)) {
@@ -1973,7 +1973,7 @@ public final class Actor {
                     if (GameScreen.stats[3] >= 70) {
                         GameScreen.stats[3] -= 70;
                         setState(2, 3, false);
-                        GameScreen.returnState = posY;
+                        GameScreen.safeY = posY;
                         return;
                     }
                     return;
@@ -2038,8 +2038,8 @@ public final class Actor {
                     // With no ground under the feet and idleCount 0, the player falls. The return
                     // point is stored 14 px behind the facing direction.
                     if (idleCount == 0 && hitBottom != 4 && hitBottom != 3 && hitBottom != 5 && hitBottom != 6 && hitBottom != 0) {
-                        GameScreen.prevState = posX + ((flags[0] ? 14 : -14) << 8);
-                        GameScreen.returnState = posY;
+                        GameScreen.safeX = posX + ((flags[0] ? 14 : -14) << 8);
+                        GameScreen.safeY = posY;
                         setState(2, 1, false);
                     }
                 }
@@ -2047,8 +2047,8 @@ public final class Actor {
             case 1:
                 if (canTrigger(true)) {
                     setState(2, 0, false);
-                    GameScreen.prevState = posX + ((flags[0] ? 10 : -10) << 8);
-                    GameScreen.returnState = posY;
+                    GameScreen.safeX = posX + ((flags[0] ? 10 : -10) << 8);
+                    GameScreen.safeY = posY;
                     break;
                 }
                 if (canGrab(true)) {
@@ -2057,8 +2057,8 @@ public final class Actor {
                     setAction(0, 1);
                 }
                 if (idleCount == 0 && hitBottom != 4 && hitBottom != 3 && hitBottom != 5 && hitBottom != 6 && !anyTrigger()) {
-                    GameScreen.prevState = posX + ((flags[0] ? 14 : -14) << 8);
-                    GameScreen.returnState = posY;
+                    GameScreen.safeX = posX + ((flags[0] ? 14 : -14) << 8);
+                    GameScreen.safeY = posY;
                     setState(2, 1, false);
                 }
                 break;
@@ -2673,7 +2673,7 @@ public final class Actor {
     }
 
     private void hurt(int damage, int attackerSlot) {
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         // The cooldown set below (3 ticks) stops one attack from hitting on consecutive frames.
         if (cooldown != 0) {
             return;
@@ -2693,12 +2693,12 @@ public final class Actor {
         cooldown = 3;
         // From level 42 on, the hit still shows a number but costs no health.
         if (GameScreen.levelIndex < 42) {
-            GameScreen.stats[GameScreen.bestScore * 9 + 1] -= damage2;
+            GameScreen.stats[GameScreen.heroRecord * 9 + 1] -= damage2;
         }
         addEffect(damage2, (posX >> 8) - 11, (posY >> 8) - 50, 0);
         // Only the hit that empties HP lays the hero down; another would restart his fall, and
         // the level would not restart while he is still being struck.
-        if (GameScreen.stats[GameScreen.bestScore * 9 + 1] <= 0 && GameScreen.stats[GameScreen.bestScore * 9 + 1] + damage2 > 0) {
+        if (GameScreen.stats[GameScreen.heroRecord * 9 + 1] <= 0 && GameScreen.stats[GameScreen.heroRecord * 9 + 1] + damage2 > 0) {
             if (type == 17 || type == 18) {
                 targetObj.setState(0, 2, false);
             } else {
@@ -2712,7 +2712,7 @@ public final class Actor {
         // monsters.
         Actor attacker = GameWorld.findTarget(this);
         if (obj.action < 0) {
-            if (GameScreen.menuIndex2 == 0) {
+            if (GameScreen.heroSlot == 0) {
                 return false;
             }
         }
@@ -2867,21 +2867,21 @@ public final class Actor {
 
     private boolean isNearPlayerX() {
         // 67584 is 264 px; farther actors do not act.
-        if (Math.abs(posX - GameWorld.activeObjects[GameScreen.menuIndex2].posX) < 67584) {
+        if (Math.abs(posX - GameWorld.activeObjects[GameScreen.heroSlot].posX) < 67584) {
             return true;
         }
         return false;
     }
 
     private boolean isWithinX(int threshold) {
-        if (Math.abs(posX - GameWorld.activeObjects[GameScreen.menuIndex2].posX) <= threshold) {
+        if (Math.abs(posX - GameWorld.activeObjects[GameScreen.heroSlot].posX) <= threshold) {
             return true;
         }
         return false;
     }
 
     private boolean isWithinY(int threshold) {
-        if (Math.abs(posY - GameWorld.activeObjects[GameScreen.menuIndex2].posY) <= threshold) {
+        if (Math.abs(posY - GameWorld.activeObjects[GameScreen.heroSlot].posY) <= threshold) {
             return true;
         }
         return false;
@@ -2903,7 +2903,7 @@ public final class Actor {
     }
 
     private boolean canSeePlayer(int xRange, int yRange) {
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         if (isWithinX(xRange << 8) && isWithinY(yRange << 8) && isFacing(targetObj) && isActive()) {
             return true;
         }
@@ -2920,10 +2920,10 @@ public final class Actor {
     }
 
     private static boolean isActive() {
-        if (GameScreen.menuIndex2 == 0) {
+        if (GameScreen.heroSlot == 0) {
             return true;
         }
-        if (GameScreen.menuIndex2 == 4) {
+        if (GameScreen.heroSlot == 4) {
             return false;
         }
         return true;
@@ -3231,7 +3231,7 @@ public final class Actor {
         if (!flags[3]) {
             return false;
         }
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         if (targetObj.action == 0 && targetObj.type == 0) {
             return false;
         } else if ((posY + (hitBox[1] << 8)) > (targetObj.posY + (targetObj.hitBox[3] << 8))) {
@@ -3273,7 +3273,7 @@ public final class Actor {
         if (!flags[3]) {
             return false;
         }
-        Actor targetObj = GameWorld.activeObjects[GameScreen.menuIndex2];
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
         if ((posY + (hitBox[1] << 8)) > (targetObj.posY + (targetObj.hitBox[3] << 8))) {
             return false;
         } else if (posY + (hitBox[3] << 8) < targetObj.posY + (targetObj.hitBox[1] << 8)) {

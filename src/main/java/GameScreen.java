@@ -21,7 +21,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static Graphics graphics;
-    public static DirectGraphics directGraphics2;
+    public static DirectGraphics directGraphics;
     public static boolean running;
     public static Random random = new Random();
     public static GameWorld world;
@@ -50,15 +50,16 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int heldKeys;
     public static int keyState;
 
-    // Hero: record bestScore of stats is his, slots 0 to playerCount - 1 are his.
-    public static int menuIndex2 = 0;
-    public static int bestScore = 0;
+    // Hero: the slot monsters aim at, his record of stats, slots 0 to playerCount - 1 are his.
+    public static int heroSlot = 0;
+    public static int heroRecord = 0;
     public static int playerCount = 3;
-    public static int bonusFlags[] = {0, 1};
+    public static int equippedSkills[] = {0, 1};
     public static int stats[] = new int[11];
     public static int cardLevels[] = {2, 2, 2, 2, 2, 2, 2, 2};
-    public static int prevState;
-    public static int returnState;
+    // The last safe position (8.8) that a fall returns to.
+    public static int safeX;
+    public static int safeY;
 
     // Level flow.
     public static int levelIndex;
@@ -66,19 +67,19 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean inputLocked;
     public static boolean gameOver;
     public static int counters[] = new int[128];
-    public static int cooldown;
+    public static int monstersLeft;
     public static int gaugeValue;
     public static int gaugeMax;
-    public static int bannerPos[] = new int[3];
-    public static int ammoCount = -1;
-    public static boolean dirty;
-    public static int cameraX;
-    public static boolean mapVisible;
+    public static int entryPos[] = new int[3];
+    public static int destination = -1;
+    public static boolean teleporting;
+    public static int cameraTargetIndex;
+    public static boolean cameraMoving;
     // 0 while a level plays, 1 fading out to the next level, 2 fading in.
     public static int fadePhase;
 
     // Story dialog.
-    public static int bonusCode;
+    public static int storyProgress;
     public static boolean dialogPending;
     public static String dialogText;
 
@@ -87,11 +88,11 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int flashTimer;
     public static boolean flashDone;
 
-    public static int battleTimer;
+    public static int difficulty;
     public static int actionEnabled;
     public static boolean bonusLevel;
     public static int cursor;
-    public static boolean paintLocked;
+    public static boolean doubleJumped;
     public static boolean musicOn;
 
     public GameScreen() {
@@ -212,18 +213,18 @@ public final class GameScreen extends Canvas implements Runnable {
             int length = records.length;
             in.close();
             if (levelIndex == 0) {
-                bannerPos[0] = records[2] & 1;
-                bannerPos[1] = readUnsignedShortAt(records, 7);
-                bannerPos[2] = readUnsignedShortAt(records, 9);
+                entryPos[0] = records[2] & 1;
+                entryPos[1] = readUnsignedShortAt(records, 7);
+                entryPos[2] = readUnsignedShortAt(records, 9);
             }
             levelIndex = n;
             GameWorld.load(records, length);
-            cooldown = 0;
+            monstersLeft = 0;
             gaugeMax = 0;
             for (int off = 0; off + 19 <= length; off += 19) {
                 int type = records[off];
                 if (type == 7 || type == 17 || type == 20 || type == 23 || type == 26) {
-                    cooldown++;
+                    monstersLeft++;
                 }
                 if (type >= 30 && type <= 36) {
                     gaugeMax = readUnsignedShortAt(records, off + 15);
@@ -239,21 +240,21 @@ public final class GameScreen extends Canvas implements Runnable {
         } catch (IOException exception) {
             return false;
         }
-        dirty = false;
-        ammoCount = -1;
+        teleporting = false;
+        destination = -1;
         return true;
     }
 
     /** Restarts the current level with HP and MP refilled. */
     public static void startLevel() {
-        stats[bestScore * 9 + 1] = stats[bestScore * 9 + 2];
-        stats[bestScore * 9 + 3] = stats[bestScore * 9 + 4];
+        stats[heroRecord * 9 + 1] = stats[heroRecord * 9 + 2];
+        stats[heroRecord * 9 + 3] = stats[heroRecord * 9 + 4];
         world.update();
     }
 
     /** Story stage n: opens the dialog of /stage/n.txt where that text exists. */
     public static void startStage(int n) {
-        bonusCode = n + 1;
+        storyProgress = n + 1;
         InputStream in = GameScreen.class.getResourceAsStream("/stage/" + n + ".txt");
         if (in == null) {
             return;
@@ -284,11 +285,11 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static int getAttackPower() {
-        return stats[bestScore * 9 + 5];
+        return stats[heroRecord * 9 + 5];
     }
 
     public static int getMagicPower() {
-        return stats[bestScore * 9 + 7];
+        return stats[heroRecord * 9 + 7];
     }
 
     public static int getCardLevel(int n) {
@@ -296,7 +297,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static void addProgress(int n) {
-        stats[bestScore * 9 + 8] += n;
+        stats[heroRecord * 9 + 8] += n;
     }
 
     public static byte getTileType(int col, int row) {
@@ -447,7 +448,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public void paint(Graphics g) {
         graphics = g;
-        directGraphics2 = DirectUtils.getDirectGraphics(g);
+        directGraphics = DirectUtils.getDirectGraphics(g);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x5080C0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -477,7 +478,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (fadePhase == 1 && ScreenFade.runTransition(g, false, 2)) {
             // The next level is the one a door or pad named, else the one after this.
-            if (loadLevel(ammoCount >= 0 ? ammoCount % 100 : levelIndex + 1)) {
+            if (loadLevel(destination >= 0 ? destination % 100 : levelIndex + 1)) {
                 fadePhase = 2;
             } else {
                 gameOver = true;
@@ -491,7 +492,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** HP and MP bars, potion counts, progress and, in a boss fight, the boss gauge. */
     private static void drawHud(Graphics g) {
-        int record = bestScore * 9;
+        int record = heroRecord * 9;
         drawBar(g, 4, 4, 60, stats[record + 1], stats[record + 2], 0xE02020);
         drawBar(g, 4, 12, 60, stats[record + 3], stats[record + 4], 0x2040E0);
         g.setColor(0xE02020);

@@ -180,7 +180,7 @@ public final class GameWorld
             }
         }
 
-        moveCamera(true, activeObjects[GameScreen.menuIndex2]);
+        moveCamera(true, activeObjects[GameScreen.heroSlot]);
     }
 
     /**
@@ -248,7 +248,7 @@ public final class GameWorld
             }
         }
 
-        moveCamera(false, activeObjects[GameScreen.cameraX]);
+        moveCamera(false, activeObjects[GameScreen.cameraTargetIndex]);
     }
 
     public static void drawObjects()
@@ -482,13 +482,13 @@ public final class GameWorld
                 {
                     cameraX = minCameraX;
                 }
-                if(activeObjects[GameScreen.menuIndex2].posX >> 8 < cameraX + 24)
+                if(activeObjects[GameScreen.heroSlot].posX >> 8 < cameraX + 24)
                 {
-                    activeObjects[GameScreen.menuIndex2].posX = cameraX + 24 << 8;
+                    activeObjects[GameScreen.heroSlot].posX = cameraX + 24 << 8;
                 } else
-                if(activeObjects[GameScreen.menuIndex2].posX >> 8 > (cameraX + GameScreen.screenWidth) - 24)
+                if(activeObjects[GameScreen.heroSlot].posX >> 8 > (cameraX + GameScreen.screenWidth) - 24)
                 {
-                    activeObjects[GameScreen.menuIndex2].posX = (cameraX + GameScreen.screenWidth) - 24 << 8;
+                    activeObjects[GameScreen.heroSlot].posX = (cameraX + GameScreen.screenWidth) - 24 << 8;
                 }
                 if(cameraX > maxCameraX)
                 {
@@ -512,17 +512,17 @@ public final class GameWorld
         {
             cameraX = 0;
         }
-        if(activeObjects[GameScreen.menuIndex2].posX >> 8 < 16)
+        if(activeObjects[GameScreen.heroSlot].posX >> 8 < 16)
         {
             // 4096 is 16 << 8, which pins the actor to x = 16 pixels.
-            activeObjects[GameScreen.menuIndex2].posX = 4096;
+            activeObjects[GameScreen.heroSlot].posX = 4096;
         }
         if(cameraX > GameScreen.mapWidth[0] * GameScreen.tileWidth - GameScreen.screenWidth)
         {
             cameraX = GameScreen.mapWidth[0] * GameScreen.tileWidth - GameScreen.screenWidth;
-            if(activeObjects[GameScreen.menuIndex2].posX >> 8 > (cameraX + GameScreen.screenWidth) - 24)
+            if(activeObjects[GameScreen.heroSlot].posX >> 8 > (cameraX + GameScreen.screenWidth) - 24)
             {
-                activeObjects[GameScreen.menuIndex2].posX = (cameraX + GameScreen.screenWidth) - 24 << 8;
+                activeObjects[GameScreen.heroSlot].posX = (cameraX + GameScreen.screenWidth) - 24 << 8;
             }
         }
         if(cameraY < 0)
@@ -535,13 +535,13 @@ public final class GameWorld
             // Once the actor falls 64 pixels below the map, it costs 10 of stats[1] and returns to
             // the saved position. When 10 or less remain, stats[1] is zeroed and the level
             // restarts.
-            if((activeObjects[GameScreen.menuIndex2].posY >> 8) - 64 > GameScreen.mapHeight[0] * GameScreen.tileHeight)
+            if((activeObjects[GameScreen.heroSlot].posY >> 8) - 64 > GameScreen.mapHeight[0] * GameScreen.tileHeight)
             {
                 if(GameScreen.stats[1] > 10)
                 {
                     GameScreen.stats[1] -= 10;
-                    activeObjects[GameScreen.menuIndex2].posX = GameScreen.prevState - ((activeObjects[GameScreen.menuIndex2].flags[0] ? -4 : 4) << 8);
-                    activeObjects[GameScreen.menuIndex2].posY = GameScreen.returnState;
+                    activeObjects[GameScreen.heroSlot].posX = GameScreen.safeX - ((activeObjects[GameScreen.heroSlot].flags[0] ? -4 : 4) << 8);
+                    activeObjects[GameScreen.heroSlot].posY = GameScreen.safeY;
                 } else
                 {
                     GameScreen.stats[1] = 0;
@@ -549,16 +549,16 @@ public final class GameWorld
                 }
             }
         }
-        // mapVisible is false only on frames where the camera has not moved.
+        // cameraMoving is false only on frames where the camera has not moved.
         if(lastCameraX == cameraX && lastCameraY == cameraY)
         {
-            GameScreen.mapVisible = false;
+            GameScreen.cameraMoving = false;
             return;
         }
-        GameScreen.mapVisible = true;
-        if(!GameScreen.mapVisible && GameScreen.levelIndex == 2)
+        GameScreen.cameraMoving = true;
+        if(!GameScreen.cameraMoving && GameScreen.levelIndex == 2)
         {
-            GameScreen.mapVisible = true;
+            GameScreen.cameraMoving = true;
         }
         lastCameraX = cameraX;
         lastCameraY = cameraY;

@@ -476,7 +476,7 @@ public final class Sprite
                 GameScreen.graphics.drawImage(image, clipX - sx, clipY - sy, 20);
                 continue;
             }
-            GameScreen.directGraphics2.drawImage(image, clipX - sx, clipY - sy, 20, orientation);
+            GameScreen.directGraphics.drawImage(image, clipX - sx, clipY - sy, 20, orientation);
         }
 
     }

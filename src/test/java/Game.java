@@ -23,7 +23,7 @@ final class Game {
         GameScreen.stats = new int[11];
         GameScreen.random = new java.util.Random();
         GameScreen.inputLocked = GameScreen.dialogPending = GameScreen.gameOver = false;
-        GameScreen.fadePhase = GameScreen.cameraX = GameScreen.heldKeys = GameScreen.keyState = 0;
+        GameScreen.fadePhase = GameScreen.cameraTargetIndex = GameScreen.heldKeys = GameScreen.keyState = 0;
         GameScreen.newGame();
         frames(2);
     }

@@ -18,7 +18,7 @@ public class StoryTest {
             Game.frames(1);
         }
         assertTrue(GameScreen.dialogPending);
-        assertEquals(11, GameScreen.bonusCode);
+        assertEquals(11, GameScreen.storyProgress);
         int x = Game.x(Game.hero());
         Game.frames(3);
         assertEquals(x, Game.x(Game.hero())); // the world waits while the dialog is open
@@ -51,7 +51,7 @@ public class StoryTest {
         Game.stand(600);
         walkRight(40);
         assertTrue(GameScreen.dialogPending);
-        assertEquals(12, GameScreen.bonusCode);
+        assertEquals(12, GameScreen.storyProgress);
         assertTrue(Game.x(Game.hero()) < 660 - 16 - 9);
         Game.tap(Canvas.KEY_NUM5);
         Game.tap(Canvas.KEY_NUM5);
@@ -79,12 +79,12 @@ public class StoryTest {
         boolean panned = false;
         for (int i = 0; i < 200 && door.action != 3; i++) {
             Game.frames(1);
-            panned |= GameScreen.cameraX == 12;
+            panned |= GameScreen.cameraTargetIndex == 12;
         }
         assertTrue(panned);
         assertEquals(3, door.action);
         assertEquals(12, Game.actor(10).action);
-        assertEquals(0, GameScreen.cameraX);
+        assertEquals(0, GameScreen.cameraTargetIndex);
         assertEquals(11, GameScreen.counters[2]);
         assertTrue(GameWorld.cameraX > 900 - 240);
         Game.frames(100);

@@ -50,7 +50,7 @@ public class TravelTest {
         assertEquals(160, Game.x(Game.hero()));
         assertEquals(255, Game.y(Game.hero()));
         assertEquals(1000, GameScreen.gaugeMax);
-        assertEquals(-1, GameScreen.ammoCount);
+        assertEquals(-1, GameScreen.destination);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class TravelTest {
         assertEquals(1, GameScreen.levelIndex);
         assertEquals(1420 - 40, Game.x(Game.hero()));
         assertFalse(Game.actor(15).flags[3]);
-        assertFalse(GameScreen.dirty);
+        assertFalse(GameScreen.teleporting);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class TravelTest {
         Game.stand(400);
         slashUntil(() -> GameScreen.dialogPending);
         assertTrue(GameScreen.gaugeValue <= 0);
-        assertEquals(118, GameScreen.bonusCode);
+        assertEquals(118, GameScreen.storyProgress);
         for (int i = 0; i < 4 && GameScreen.dialogPending; i++) {
             Game.tap(Canvas.KEY_NUM5);
         }
@@ -101,12 +101,12 @@ public class TravelTest {
         GameScreen.inputLocked = true; // as the boss's fall does
         untilSettled();
         assertEquals(3, GameScreen.levelIndex);
-        assertEquals(2, GameScreen.cooldown);
+        assertEquals(2, GameScreen.monstersLeft);
         assertEquals(160, Game.x(Game.hero()));
-        slashUntil(() -> GameScreen.cooldown == 1);
+        slashUntil(() -> GameScreen.monstersLeft == 1);
         assertFalse(GameScreen.inputLocked);
         slashUntil(() -> GameScreen.inputLocked);
-        assertEquals(0, GameScreen.cooldown);
+        assertEquals(0, GameScreen.monstersLeft);
         untilSettled();
         assertTrue(GameScreen.gameOver);
         assertFalse(GameScreen.running);
@@ -137,7 +137,7 @@ public class TravelTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(crowded);
         out.close();
-        GameScreen.ammoCount = 9; // as a door names a level
+        GameScreen.destination = 9; // as a door names a level
         GameScreen.inputLocked = true;
         untilSettled();
         assertEquals(9, GameScreen.levelIndex);
@@ -177,10 +177,10 @@ public class TravelTest {
             }
         };
         fell(36, 0);
-        assertEquals(128, GameScreen.bonusCode);
+        assertEquals(128, GameScreen.storyProgress);
         Game.actor(7).params[0] = 99; // the fighting form
         fell(30, 1);
-        assertEquals(143, GameScreen.bonusCode);
+        assertEquals(143, GameScreen.storyProgress);
         assertTrue(GameScreen.inputLocked);
     }
 }
