@@ -22,7 +22,7 @@ public final class Actor {
     public int spriteOffset;
     public int[] hitBox;
     public int[] hitBoxAlt;
-    public int row;
+    public int persistent;
     public boolean reversed;
     public boolean active;
     public int counter;
@@ -300,7 +300,7 @@ public final class Actor {
     }
 
     // 画出多个动作精灵
-    public final void strike(int offx, int offy) {
+    public final void draw(int offx, int offy) {
         // Types listed here draw even when far off camera. Everything else draws only within
         // isOnScreen's 150 px margin.
         if (type <= 0 || type == 4 || type == 11 || type == 28 || type == 12 || type == 30 || type == 31 || type == 32 || isOnScreen(this)) {

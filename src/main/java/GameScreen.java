@@ -184,7 +184,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 fadePhase = 1;
                 ScreenFade.step = ScreenFade.alpha = 0;
             }
-            world.render();
+            world.tick();
         }
         keyState = 0;
     }
@@ -235,8 +235,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
             gaugeValue = gaugeMax;
-            GameWorld.updateAll();
-            world.update();
+            GameWorld.loadImages();
+            world.restart();
         } catch (IOException exception) {
             return false;
         }
@@ -249,7 +249,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static void startLevel() {
         stats[heroRecord * 9 + 1] = stats[heroRecord * 9 + 2];
         stats[heroRecord * 9 + 3] = stats[heroRecord * 9 + 4];
-        world.update();
+        world.restart();
     }
 
     /** Story stage n: opens the dialog of /stage/n.txt where that text exists. */

@@ -9,11 +9,11 @@ public final class GameWorld
     public static int cameraY = 0;
     public static int maxObjects = 50;
     /**
-     * Fixed pool that allocObject hands out. objectTypes and objectActive are parallel arrays kept
+     * Fixed pool that allocObject hands out. objectRecords and objectActive are parallel arrays kept
      * by slot.
      */
     public static Actor objects[] = new Actor[maxObjects];
-    public static short objectTypes[] = new short[maxObjects];
+    public static short objectRecords[] = new short[maxObjects];
     public static boolean objectActive[] = new boolean[maxObjects];
     public static Actor activeObjects[];
     public static Actor player = new Actor();
@@ -41,7 +41,7 @@ public final class GameWorld
         for(int i = 0; i < maxObjects; i++)
         {
             objects[i] = new Actor();
-            objectTypes[i] = -1;
+            objectRecords[i] = -1;
             objectActive[i] = false;
         }
     }
@@ -65,13 +65,13 @@ public final class GameWorld
      * Returns the first free pool slot, reset and marked in use, or null when all 50 are taken.
      * The pool slot number is unrelated to the record index.
      */
-    private static Actor allocObject(int type)
+    private static Actor allocObject(int idx)
     {
         for(int i = 0; i < maxObjects; i++)
         {
             if(!objectActive[i])
             {
-                objectTypes[i] = (short)type;
+                objectRecords[i] = (short)idx;
                 objectActive[i] = true;
                 objects[i].reset();
                 return objects[i];
@@ -82,7 +82,7 @@ public final class GameWorld
     }
 
     /**
-     * Drops sprite images and every non-persistent actor (row 0) past the first two records, then
+     * Drops sprite images and every non-persistent actor past the first two records, then
      * frees all pool slots.
      */
     public static void reset()
@@ -100,8 +100,8 @@ public final class GameWorld
         {
             for(int i1 = 0; i1 < objectCount; i1++)
             {
-                // Records 0 and 1, and actors marked row 1, survive a reset.
-                if(activeObjects[i1] != null && i1 > 1 && activeObjects[i1].row == 0)
+                // Records 0 and 1, and actors marked persistent, survive a reset.
+                if(activeObjects[i1] != null && i1 > 1 && activeObjects[i1].persistent == 0)
                 {
                     activeObjects[i1] = null;
                 }
@@ -110,7 +110,7 @@ public final class GameWorld
         }
         for(int j1 = 0; j1 < maxObjects; j1++)
         {
-            objectTypes[j1] = -1;
+            objectRecords[j1] = -1;
             objectActive[j1] = false;
         }
 
@@ -120,7 +120,7 @@ public final class GameWorld
      * Loads the image for every record's actor type before sprites pick their image. The order
      * matters because selectImage reads the loaded images.
      */
-    public static void updateAll()
+    public static void loadImages()
     {
         for(int i = 0; i < activeObjects.length; i++)
         {
@@ -151,7 +151,7 @@ public final class GameWorld
      * actors reload from it, visible records get actors, and the camera snaps to the followed
      * actor.
      */
-    public final void update()
+    public final void restart()
     {
         for(int i = 0; i < sprites.length; i++)
         {
@@ -206,7 +206,7 @@ public final class GameWorld
         {
             dataOffsets[i] = off;
             // The first two records, and records whose type byte is in this list, get actors
-            // immediately. The listed types are marked row 1 so reset and swapState keep them.
+            // immediately. The listed types are marked persistent so reset and swapState keep them.
             if(i <= 1)
             {
                 activeObjects[i] = new Actor();
@@ -214,7 +214,7 @@ public final class GameWorld
             if(state[i * 19] == 7 || state[i * 19] == 25 || state[i * 19] == 1 || state[i * 19] == 23 || state[i * 19] == 20 || state[i * 19] == 26 || state[i * 19] == 17 || state[i * 19] == 30 || state[i * 19] == 28)
             {
                 activeObjects[i] = new Actor();
-                activeObjects[i].row = 1;
+                activeObjects[i].persistent = 1;
             }
             bounds[i] = new int[4];
             // Bytes 7 and 9 hold the record's x and y. Its activation box reaches 150 pixels past
@@ -231,7 +231,7 @@ public final class GameWorld
         return 0;
     }
 
-    public final void render()
+    public final void tick()
     {
         // Runs in reverse record order and creates actors as their boxes come into view, so
         // off-screen records cost nothing until reached.
@@ -263,7 +263,7 @@ public final class GameWorld
             {
                 if(activeObjects[i].type != 6 && (activeObjects[i].type < 9 || activeObjects[i].type > 16) && (activeObjects[i].type != 28 || activeObjects[i].action != 4) && (activeObjects[i].type != 29 || activeObjects[i].action != 1) && (activeObjects[i].type != 30 || activeObjects[i].action != 7) && activeObjects[i].type != 38)
                 {
-                    actor.strike(cameraX, cameraY);
+                    actor.draw(cameraX, cameraY);
                 } else
                 {
                     deferred[deferredCount] = i;
@@ -277,7 +277,7 @@ public final class GameWorld
             Actor actor1;
             if((actor1 = activeObjects[deferred[i1]]) != null && actor1.flags[3])
             {
-                actor1.strike(cameraX, cameraY);
+                actor1.draw(cameraX, cameraY);
             }
         }
 
@@ -414,7 +414,7 @@ public final class GameWorld
             System.arraycopy(backupData, 0, state, 0, state.length);
             for(int i1 = 0; i1 < objectCount; i1++)
             {
-                if(activeObjects[i1] != null && !activeObjects[i1].equals(activeObjects) && i1 > 1 && activeObjects[i1].row == 0)
+                if(activeObjects[i1] != null && !activeObjects[i1].equals(activeObjects) && i1 > 1 && activeObjects[i1].persistent == 0)
                 {
                     // The pool slot is the one that holds this actor, not the record index.
                     for(int j1 = 0; j1 < maxObjects; j1++)
