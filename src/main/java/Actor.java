@@ -387,7 +387,7 @@ public final class Actor {
     }
 
     // 怪物攻击形态：命中玩家造成伤害，动作结束后恢复原形态
-    private void updateChaser() {
+    private void updateMonsterAttack() {
         Actor targetObj;
         boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
         // The damage bonus equals the level number up to 40. Above that it is 0.
@@ -939,7 +939,7 @@ public final class Actor {
                 }
                 return;
             case 9:
-                if (touchesPlayer() && GameWorld.activeObjects[0].type == 0 && GameWorld.activeObjects[0].action == 0 && canInteract(true)) {
+                if (touchesPlayer() && GameWorld.activeObjects[0].type == 0 && GameWorld.activeObjects[0].action == 0 && isFireKey(true)) {
                     // The params[0] 31 exit needs both counters 20 and 21 at state 1; otherwise
                     // stage 33 starts.
                     if (params[0] == 31 && (GameScreen.counters[20] % 10 != 1 || GameScreen.counters[21] % 10 != 1)) {
@@ -1254,7 +1254,7 @@ public final class Actor {
     }
 
     // 怪物死亡：结算奖励并随机掉落道具
-    private void updateChest() {
+    private void updateDying() {
         switch (action) {
             case 0:
                 if (animDone) {
@@ -1745,7 +1745,7 @@ public final class Actor {
     }
 
     // 动作播放完毕后恢复为类型0
-    private void updateWalker() {
+    private void updateCasting() {
         switch (action) {
             case 0:
             case 1:
@@ -1804,7 +1804,7 @@ public final class Actor {
     }
 
     // 动作结束后：着地则恢复为类型0，否则转为类型2
-    private void updatePatrol() {
+    private void updateHeroMove() {
         switch (action) {
             case 0:
                 if (animDone) {
@@ -1850,14 +1850,14 @@ public final class Actor {
     }
 
     // 类型2的行为：空中动作，落地后恢复为类型0
-    private void updateBoss2() {
+    private void updateAirborne() {
         switch (action) {
             case 0:
             case 1:
-                if (canPickUp(true)) {
+                if (isKey7(true)) {
                     setState(3, 1, false);
                     return;
-                } else if (canClimb(true)) {
+                } else if (isKey9(true)) {
                     setState(3, 0, false);
                     if (flags[0]) {
                         GameWorld.activeObjects[2].setState(6, 1, false);
@@ -1866,7 +1866,7 @@ public final class Actor {
                     }
                     GameWorld.activeObjects[2].posY -= 15360;
                     return;
-                } else if (canTrigger(true)) {
+                } else if (isJumpKey(true)) {
                     // doubleJumped lets only one second jump fire until the actor lands
                     // again, where it is cleared.
                     if (!GameScreen.doubleJumped) {
@@ -1883,10 +1883,10 @@ public final class Actor {
                     return;
                 }
             case 2:
-                if (canPickUp(true)) {
+                if (isKey7(true)) {
                     setState(3, 1, false);
                     return;
-                } else if (canClimb(true)) {
+                } else if (isKey9(true)) {
                     setState(3, 0, false);
                     if (flags[0]) {
                         GameWorld.activeObjects[2].setState(6, 1, false);
@@ -1895,7 +1895,7 @@ public final class Actor {
                     }
                     GameWorld.activeObjects[2].posY -= 15360;
                     return;
-                } else if (canTrigger(true)) {
+                } else if (isJumpKey(true)) {
                     if (!GameScreen.doubleJumped) {
                         GameScreen.doubleJumped = true;
                         setAction(0, 1);
@@ -1960,15 +1960,15 @@ public final class Actor {
                     GameScreen.safeY = posY;
                 }
                 // hitBottom -1 means airborne, so skills are only started on the ground.
-                if (canInteract(true) && hitBottom != -1 && GameScreen.gameState != 94) {
+                if (isFireKey(true) && hitBottom != -1 && GameScreen.gameState != 94) {
                     spawnChild(GameScreen.equippedSkills[0]);
                     stateTimer = 0;
                     return;
-                } else if (canOpen(false) && hitBottom != -1 && GameScreen.gameState != 94) {
+                } else if (isKey0(false) && hitBottom != -1 && GameScreen.gameState != 94) {
                     spawnChild(GameScreen.equippedSkills[1]);
                     stateTimer = 0;
                     return;
-                } else if (canUseKey(true)) {
+                } else if (isKey3(true)) {
                     // Costs 70 of stats[3]; nothing happens with less.
                     if (GameScreen.stats[3] >= 70) {
                         GameScreen.stats[3] -= 70;
@@ -1977,7 +1977,7 @@ public final class Actor {
                         return;
                     }
                     return;
-                } else if (canPress(false)) {
+                } else if (isStarKey(false)) {
                     if (GameScreen.stats[9] > 0 && GameScreen.stats[1] < GameScreen.stats[2]) {
                         GameScreen.stats[9]--;
                         GameWorld.activeObjects[2].setState(29, 1, false);
@@ -1991,7 +1991,7 @@ public final class Actor {
                         return;
                     }
                     return;
-                } else if (canUseItem(false)) {
+                } else if (isPoundKey(false)) {
                     if (GameScreen.stats[10] > 0 && GameScreen.stats[3] < GameScreen.stats[4]) {
                         GameScreen.stats[10]--;
                         GameWorld.activeObjects[2].setState(29, 1, false);
@@ -2004,10 +2004,10 @@ public final class Actor {
                     }
                     return;
                 } else {
-                    if (canPickUp(false)) {
+                    if (isKey7(false)) {
                         setState(3, 1, false);
                     }
-                    if (canClimb(false)) {
+                    if (isKey9(false)) {
                         setState(3, 0, false);
                         if (flags[0]) {
                             GameWorld.activeObjects[2].setState(6, 1, false);
@@ -2017,20 +2017,20 @@ public final class Actor {
                         GameWorld.activeObjects[2].posY -= 15360;
                         return;
                     }
-                    if (canTrigger(true)) {
+                    if (isJumpKey(true)) {
                         setState(2, 0, false);
                         GameWorld.activeObjects[2].posX = posX;
                         GameWorld.activeObjects[2].posY = posY;
                     }
                     // The movement key must be held for more than 2 ticks before walking starts; a
                     // shorter tap only turns.
-                    if (canGrab(true) && ++stateTimer > 2) {
+                    if (isWalkKey(true) && ++stateTimer > 2) {
                         turn(1, 44);
                         counter = 0;
                         break;
                     }
-                    if (canGrab(false)) {
-                        setFacing(canHit(true));
+                    if (isWalkKey(false)) {
+                        setFacing(isLeftKey(true));
                         setAction(action, 1);
                         counter = 0;
                         break;
@@ -2045,13 +2045,13 @@ public final class Actor {
                 }
                 break;
             case 1:
-                if (canTrigger(true)) {
+                if (isJumpKey(true)) {
                     setState(2, 0, false);
                     GameScreen.safeX = posX + ((flags[0] ? 10 : -10) << 8);
                     GameScreen.safeY = posY;
                     break;
                 }
-                if (canGrab(true)) {
+                if (isWalkKey(true)) {
                     counter++;
                 } else {
                     setAction(0, 1);
@@ -2234,13 +2234,13 @@ public final class Actor {
                 updateTrigger();
                 break;
             case 2:
-                updateBoss2();
+                updateAirborne();
                 break;
             case 3:
-                updatePatrol();
+                updateHeroMove();
                 break;
             case 4:
-                updateWalker();
+                updateCasting();
                 break;
             case 5:
             case 6:
@@ -2258,7 +2258,7 @@ public final class Actor {
             case 21:
             case 24:
             case 27:
-                updateChaser();
+                updateMonsterAttack();
                 break;
             case 9:
             case 10:
@@ -2277,7 +2277,7 @@ public final class Actor {
             case 19:
             case 22:
             case 25:
-                updateChest();
+                updateDying();
                 break;
             case 28:
                 updateDoor();
@@ -2420,7 +2420,7 @@ public final class Actor {
         return true;
     }
 
-    private static boolean canInteract(boolean flag) {
+    private static boolean isFireKey(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         } else {
@@ -2434,7 +2434,7 @@ public final class Actor {
         }
     }
 
-    private static boolean canTrigger(boolean flag) {
+    private static boolean isJumpKey(boolean flag) {
         if (GameScreen.cursor == -1 || GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2445,7 +2445,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canHit(boolean flag) {
+    private static boolean isLeftKey(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2456,7 +2456,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canGrab(boolean flag) {
+    private static boolean isWalkKey(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2467,7 +2467,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canUseItem(boolean flag) {
+    private static boolean isPoundKey(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2478,7 +2478,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canPress(boolean flag) {
+    private static boolean isStarKey(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2489,7 +2489,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canClimb(boolean flag) {
+    private static boolean isKey9(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2500,7 +2500,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canPickUp(boolean flag) {
+    private static boolean isKey7(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2511,7 +2511,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canUseKey(boolean flag) {
+    private static boolean isKey3(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
@@ -2522,7 +2522,7 @@ public final class Actor {
         return false;
     }
 
-    private static boolean canOpen(boolean flag) {
+    private static boolean isKey0(boolean flag) {
         if (GameScreen.dialogPending || GameScreen.inputLocked) {
             return false;
         }
