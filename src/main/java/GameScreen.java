@@ -27,11 +27,11 @@ public final class GameScreen extends Canvas implements Runnable {
     public static GameWorld world;
 
     // Sprite images by image id, as Sprite.selectImage reads them; loadImage fills them.
-    public static Image image001, ceoImage, glowImage, image003, dustImage, spriteImage5,
-            spriteImage6, hudBar, spriteImage8, spriteImage9, spriteImage10, spriteImage11,
+    public static Image spriteImage0, spriteImage1, glowImage, spriteImage3, dustImage, spriteImage5,
+            spriteImage6, spriteImage7, spriteImage8, spriteImage9, spriteImage10, spriteImage11,
             spriteImage12, spriteImage13, spriteImage14, spriteImage15, spriteImage16, coinImage,
             heartImage, arrowImage, enemyImage, bulletImage, explosionImage, powerupImage,
-            spriteImage24, spriteImage25, emzlImage, spriteImage27, jiguanImage,
+            spriteImage24, spriteImage25, spriteImage26, spriteImage27, jiguanImage,
             chiyaoguangxiaoImage, bossMoveImage, spriteImage31, spriteImage32, shuangziMoveImage,
             spriteImage34, spriteImage35, spriteImage36, spriteImage37, spriteImage38,
             spriteImage39;
@@ -311,14 +311,14 @@ public final class GameScreen extends Canvas implements Runnable {
     public static void loadImage(int type) {
         int id = GameWorld.sprites[type].imageId;
         switch (id) {
-            case 0: image001 = createImage(image001, id); break;
-            case 1: ceoImage = createImage(ceoImage, id); break;
+            case 0: spriteImage0 = createImage(spriteImage0, id); break;
+            case 1: spriteImage1 = createImage(spriteImage1, id); break;
             case 2: glowImage = createImage(glowImage, id); break;
-            case 3: image003 = createImage(image003, id); break;
+            case 3: spriteImage3 = createImage(spriteImage3, id); break;
             case 4: dustImage = createImage(dustImage, id); break;
             case 5: spriteImage5 = createImage(spriteImage5, id); break;
             case 6: spriteImage6 = createImage(spriteImage6, id); break;
-            case 7: hudBar = createImage(hudBar, id); break;
+            case 7: spriteImage7 = createImage(spriteImage7, id); break;
             case 8: spriteImage8 = createImage(spriteImage8, id); break;
             case 9: spriteImage9 = createImage(spriteImage9, id); break;
             case 10: spriteImage10 = createImage(spriteImage10, id); break;
@@ -337,7 +337,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 23: powerupImage = createImage(powerupImage, id); break;
             case 24: spriteImage24 = createImage(spriteImage24, id); break;
             case 25: spriteImage25 = createImage(spriteImage25, id); break;
-            case 26: emzlImage = createImage(emzlImage, id); break;
+            case 26: spriteImage26 = createImage(spriteImage26, id); break;
             case 27: spriteImage27 = createImage(spriteImage27, id); break;
             case 28: jiguanImage = createImage(jiguanImage, id); break;
             case 29: chiyaoguangxiaoImage = createImage(chiyaoguangxiaoImage, id); break;

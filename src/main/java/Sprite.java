@@ -102,11 +102,11 @@ public final class Sprite
         switch(imageId)
         {
             case 0: // '\0'
-                image = GameScreen.image001;
+                image = GameScreen.spriteImage0;
                 break;
 
             case 1: // '\001'
-                image = GameScreen.ceoImage;
+                image = GameScreen.spriteImage1;
                 break;
 
             case 2: // '\002'
@@ -114,7 +114,7 @@ public final class Sprite
                 break;
 
             case 3: // '\003'
-                image = GameScreen.image003;
+                image = GameScreen.spriteImage3;
                 break;
 
             case 4: // '\004'
@@ -130,7 +130,7 @@ public final class Sprite
                 break;
 
             case 7: // '\007'
-                image = GameScreen.hudBar;
+                image = GameScreen.spriteImage7;
                 break;
 
             case 8: // '\b'
@@ -206,7 +206,7 @@ public final class Sprite
                 break;
 
             case 26: // '\032'
-                image = GameScreen.emzlImage;
+                image = GameScreen.spriteImage26;
                 break;
 
             case 27: // '\033'
