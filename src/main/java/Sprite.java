@@ -1,5 +1,6 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -14,14 +15,14 @@ public final class Sprite
     // eight bytes of extra data per frame
     public byte[] offsets;
     // per frame: region index, transform, x offset, y offset
-    public byte[] frames[];
+    public byte[][] frames;
     // per point set: x, y pairs
-    public byte[] anchors[];
+    public byte[][] anchors;
     public Image image;
     public int imageId;
-    public byte pointCounts[];
-    public byte flags[];
-    public short extras[];
+    public byte[] pointCounts;
+    public byte[] flags;
+    public short[] extras;
 
     public Sprite()
     {
@@ -37,51 +38,51 @@ public final class Sprite
         throws Exception
     {
         int i = 0;
-        imageId = (GameScreen.readUnsignedShort(inputstream));
-        int regIdx = GameScreen.readUnsignedShort(inputstream);
-        regions = new byte[regIdx * 4];
+        imageId = GameScreen.readUnsignedShort(inputstream);
+        int regionCount = GameScreen.readUnsignedShort(inputstream);
+        regions = new byte[regionCount * 4];
         // Counts the image id and region count shorts read above.
         i += 4;
-        i += GameScreen.readBytes(inputstream, regions, 0, regIdx * 4);
-        int offCount = GameScreen.readUnsignedShort(inputstream);
+        i += GameScreen.readBytes(inputstream, regions, 0, regionCount * 4);
+        int frameCount = GameScreen.readUnsignedShort(inputstream);
         i += 2;
-        offsets = new byte[offCount * 8];
+        offsets = new byte[frameCount * 8];
         // Each frame record has one skipped byte, a part count, four bytes per part, then eight
         // bytes copied into offsets at frame * 8.
-        frames = new byte[offCount][];
-        for(int l = 0; l < offCount; l++)
+        frames = new byte[frameCount][];
+        for(int l = 0; l < frameCount; l++)
         {
             // This byte is consumed only to keep the stream aligned, and it is not counted in the
             // total.
             GameScreen.readByte(inputstream);
-            int frmCount = GameScreen.readByte(inputstream);
+            int partCount = GameScreen.readByte(inputstream);
             i += 2;
-            frames[l] = new byte[frmCount * 4];
-            i += GameScreen.readBytes(inputstream, frames[l], 0, frmCount * 4);
+            frames[l] = new byte[partCount * 4];
+            i += GameScreen.readBytes(inputstream, frames[l], 0, partCount * 4);
             i += GameScreen.readBytes(inputstream, offsets, l * 8, 8);
         }
 
-        int ptCount = GameScreen.readUnsignedShort(inputstream);
+        int setCount = GameScreen.readUnsignedShort(inputstream);
         i += 2;
-        pointCounts = new byte[ptCount];
-        anchors = new byte[ptCount][];
-        flags = new byte[ptCount];
-        extras = new short[ptCount * 4];
+        pointCounts = new byte[setCount];
+        anchors = new byte[setCount][];
+        flags = new byte[setCount];
+        extras = new short[setCount * 4];
         // Each point set has a record length byte, a point count, two bytes per point, a flag
         // byte, then 16-bit extras filling the rest of the record.
-        for(int i1 = 0; i1 < ptCount; i1++)
+        for(int i1 = 0; i1 < setCount; i1++)
         {
-            int totalBytes = GameScreen.readByte(inputstream);
-            int totalByte = GameScreen.readByte(inputstream);
+            int recordLength = GameScreen.readByte(inputstream);
+            int pointCount = GameScreen.readByte(inputstream);
             i += 2;
-            pointCounts[i1] = (byte)totalByte;
-            anchors[i1] = new byte[totalByte * 2];
-            i += GameScreen.readBytes(inputstream, anchors[i1], 0, totalByte * 2);
+            pointCounts[i1] = (byte)pointCount;
+            anchors[i1] = new byte[pointCount * 2];
+            i += GameScreen.readBytes(inputstream, anchors[i1], 0, pointCount * 2);
             flags[i1] = (byte)GameScreen.readByte(inputstream);
             i++;
             // the rest of the record holds 16-bit values
-            int j1 = (((totalBytes - 1) - totalByte * 2) - 1) / 2;
-            for(int k1 = 0; k1 < j1; k1++)
+            int extraCount = (((recordLength - 1) - pointCount * 2) - 1) / 2;
+            for(int k1 = 0; k1 < extraCount; k1++)
             {
                 // extras reserves four shorts per set, so set n writes from index n * 4.
                 extras[i1 * 4 + k1] = (short)GameScreen.readUnsignedShort(inputstream);
@@ -101,163 +102,163 @@ public final class Sprite
     {
         switch(imageId)
         {
-            case 0: // '\0'
+            case 0:
                 image = GameScreen.spriteImage0;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 image = GameScreen.spriteImage1;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 image = GameScreen.glowImage;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 image = GameScreen.spriteImage3;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 image = GameScreen.dustImage;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 image = GameScreen.spriteImage5;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 image = GameScreen.spriteImage6;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 image = GameScreen.spriteImage7;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 image = GameScreen.spriteImage8;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 image = GameScreen.spriteImage9;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 image = GameScreen.spriteImage10;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 image = GameScreen.spriteImage11;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 image = GameScreen.spriteImage12;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 image = GameScreen.spriteImage13;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 image = GameScreen.spriteImage14;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 image = GameScreen.spriteImage15;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 image = GameScreen.spriteImage16;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 image = GameScreen.coinImage;
                 break;
 
-            case 18: // '\022'
+            case 18:
                 image = GameScreen.heartImage;
                 break;
 
-            case 19: // '\023'
+            case 19:
                 image = GameScreen.arrowImage;
                 break;
 
-            case 20: // '\024'
+            case 20:
                 image = GameScreen.enemyImage;
                 break;
 
-            case 21: // '\025'
+            case 21:
                 image = GameScreen.bulletImage;
                 break;
 
-            case 22: // '\026'
+            case 22:
                 image = GameScreen.explosionImage;
                 break;
 
-            case 23: // '\027'
+            case 23:
                 image = GameScreen.powerupImage;
                 break;
 
-            case 24: // '\030'
+            case 24:
                 image = GameScreen.spriteImage24;
                 break;
 
-            case 25: // '\031'
+            case 25:
                 image = GameScreen.spriteImage25;
                 break;
 
-            case 26: // '\032'
+            case 26:
                 image = GameScreen.spriteImage26;
                 break;
 
-            case 27: // '\033'
+            case 27:
                 image = GameScreen.spriteImage27;
                 break;
 
-            case 28: // '\034'
+            case 28:
                 image = GameScreen.jiguanImage;
                 break;
 
-            case 29: // '\035'
+            case 29:
                 image = GameScreen.chiyaoguangxiaoImage;
                 break;
 
-            case 30: // '\036'
+            case 30:
                 image = GameScreen.bossMoveImage;
                 break;
 
-            case 31: // '\037'
+            case 31:
                 image = GameScreen.spriteImage31;
                 break;
 
-            case 32: // ' '
+            case 32:
                 image = GameScreen.spriteImage32;
                 break;
 
-            case 33: // '!'
+            case 33:
                 image = GameScreen.shuangziMoveImage;
                 break;
 
-            case 34: // '"'
+            case 34:
                 image = GameScreen.spriteImage34;
                 break;
 
-            case 35: // '#'
+            case 35:
                 image = GameScreen.spriteImage35;
                 break;
 
-            case 36: // '$'
+            case 36:
                 image = GameScreen.spriteImage36;
                 break;
 
-            case 37: // '%'
+            case 37:
                 image = GameScreen.spriteImage37;
                 break;
 
-            case 38: // '&'
+            case 38:
                 image = GameScreen.spriteImage38;
                 break;
 
-            case 39: // '\''
+            case 39:
                 image = GameScreen.spriteImage39;
                 break;
         }
@@ -307,7 +308,7 @@ public final class Sprite
      */
     public final void paint(int x, int y, boolean flipX, boolean flipY, int idx, int reserved)
     {
-        byte frame[] = frames[idx];
+        byte[] frame = frames[idx];
         int imageW = image.getWidth();
         int imageH = image.getHeight();
         for(int j = 0; j < frame.length; j += 4)
@@ -316,7 +317,7 @@ public final class Sprite
             // below stay signed.
             int regionIdx = (frame[j] & 0xff) * 4;
             // transform bits: 1 = mirror x, 2 = mirror y, 4 = rotate
-            int dx = frame[j + 1] & 0xff;
+            int transform = frame[j + 1] & 0xff;
             int sx = regions[regionIdx] & 0xff;
             int sy = regions[regionIdx + 1] & 0xff;
             int sw = regions[regionIdx + 2] & 0xff;
@@ -335,40 +336,40 @@ public final class Sprite
             {
                 continue;
             }
-            int dx2 = x;
-            int dy2 = y;
+            int partX = x;
+            int partY = y;
             // The flip negates the part offset and toggles transform bit 1 so the part mirrors
             // about the origin. Bit 2 plays the same role for flipY.
             if(flipX)
             {
-                dx2 -= frame[j + 2];
-                dx ^= 1;
+                partX -= frame[j + 2];
+                transform ^= 1;
             } else
             {
-                dx2 += frame[j + 2];
+                partX += frame[j + 2];
             }
             if(flipY)
             {
-                dy2 -= frame[j + 3];
-                dx ^= 2;
+                partY -= frame[j + 3];
+                transform ^= 2;
             } else
             {
-                dy2 += frame[j + 3];
+                partY += frame[j + 3];
             }
-            int clipX = dx2;
-            int clipY = dy2;
+            int clipX = partX;
+            int clipY = partY;
             int clipW;
             int clipH;
             // With the rotate bit set, the part's on-screen width and height are the region's
             // height and width. The mirror bits shift the rectangle left or up so it still extends
             // from the anchor the right way.
-            if((dx & 4) != 0)
+            if((transform & 4) != 0)
             {
-                if((dx & 1) == 0)
+                if((transform & 1) == 0)
                 {
                     clipX -= sh;
                 }
-                if((dx & 2) != 0)
+                if((transform & 2) != 0)
                 {
                     clipY -= sw;
                 }
@@ -376,71 +377,68 @@ public final class Sprite
                 clipH = sw;
             } else
             {
-                if((dx & 1) != 0)
+                if((transform & 1) != 0)
                 {
                     clipX -= sw;
                 }
-                if((dx & 2) != 0)
+                if((transform & 2) != 0)
                 {
                     clipY -= sh;
                 }
                 clipW = sw;
                 clipH = sh;
             }
-            int fi = 0;
+            int oldSx;
             int orientation;
             // The image is drawn whole under the transform and clipped to the part. The source
             // corner is therefore moved to where the region lands in the transformed image. For
             // example, mirrored x gives sx = imageW - sx - sw.
-            switch(dx)
+            switch(transform)
             {
-                case 1: // '\001'
+                case 1:
                     // Each case picks between two transform codes depending on GameScreen.running,
                     // one for each drawing call used below.
                     orientation = GameScreen.running ? 8192 : 2;
                     sx = imageW - sx - sw;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     orientation = GameScreen.running ? 16384 : 1;
-                    fi = imageH - sy - sh;
-                    sy = fi;
+                    sy = imageH - sy - sh;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     orientation = GameScreen.running ? 180 : 3;
-                    fi = imageW - sx - sw;
-                    sx = fi;
-                    fi = imageH - sy - sh;
-                    sy = fi;
+                    sx = imageW - sx - sw;
+                    sy = imageH - sy - sh;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     orientation = GameScreen.running ? 270 : 5;
-                    fi = sx;
+                    oldSx = sx;
                     sx = imageH - sy - sh;
-                    sy = fi;
+                    sy = oldSx;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     orientation = GameScreen.running ? 8462 : 4;
-                    fi = sx;
+                    oldSx = sx;
                     sx = sy;
-                    sy = fi;
+                    sy = oldSx;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     orientation = GameScreen.running ? 16654 : 7;
-                    fi = sx;
+                    oldSx = sx;
                     sx = imageH - sy - sh;
-                    sy = imageW - fi - sw;
+                    sy = imageW - oldSx - sw;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     orientation = GameScreen.running ? 90 : 6;
-                    fi = sx;
+                    oldSx = sx;
                     sx = sy;
-                    sy = imageW - fi - sw;
+                    sy = imageW - oldSx - sw;
                     break;
 
                 default:
@@ -456,9 +454,9 @@ public final class Sprite
             if(clipY < 0)
             {
                 // clipY is negative here, so the height shrinks by the part that lies above 0.
-                GameScreen.graphics.setClip(clipX, 0, clipW, clipH - 0 + clipY);
+                GameScreen.graphics.setClip(clipX, 0, clipW, clipH + clipY);
                 // clipRect intersects with the clip just set, which leaves the same rectangle.
-                GameScreen.graphics.clipRect(clipX, 0, clipW, clipH - 0 + clipY);
+                GameScreen.graphics.clipRect(clipX, 0, clipW, clipH + clipY);
             } else
             if(clipY + clipH > 320)
             {
@@ -469,14 +467,14 @@ public final class Sprite
                 GameScreen.graphics.setClip(clipX, clipY, clipW, clipH);
                 GameScreen.graphics.clipRect(clipX, clipY, clipW, clipH);
             }
-            // Untransformed parts go through the plain Graphics call. 20 is TOP | LEFT, so clipX -
+            // Untransformed parts go through the plain Graphics call. Anchored TOP | LEFT, clipX -
             // sx puts the region's corner at the clip corner.
             if(orientation == 0)
             {
-                GameScreen.graphics.drawImage(image, clipX - sx, clipY - sy, 20);
+                GameScreen.graphics.drawImage(image, clipX - sx, clipY - sy, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
-            GameScreen.directGraphics.drawImage(image, clipX - sx, clipY - sy, 20, orientation);
+            GameScreen.directGraphics.drawImage(image, clipX - sx, clipY - sy, Graphics.TOP | Graphics.LEFT, orientation);
         }
 
     }
