@@ -53,7 +53,6 @@ public final class Actor {
         spriteOffset = -34;
         reversed = false;
         active = false;
-        byte[] initBytes = {10, 10, 6, 1};
         aimTarget = new int[4];
         waitCount = 0;
         waitLimit = 0;
@@ -114,12 +113,10 @@ public final class Actor {
         params[1] = data[pos++];
         // Map coordinates are stored as whole pixels and shifted into 8.8 fixed point here.
         // Example: x = 300 becomes 76800.
-        int iPosX = (GameScreen.readUnsignedShortAt(data, pos) << 8);
+        posX = GameScreen.readUnsignedShortAt(data, pos) << 8;
         pos += 2;
-        posX = iPosX;
-        int iPosY = GameScreen.readUnsignedShortAt(data, pos) << 8;
+        posY = GameScreen.readUnsignedShortAt(data, pos) << 8;
         pos += 2;
-        posY = iPosY;
         initBeginX = GameScreen.readUnsignedShortAt(data, pos) << 8;
         pos += 2;
         initEndX = GameScreen.readUnsignedShortAt(data, pos) << 8;
@@ -164,13 +161,13 @@ public final class Actor {
         if (slot == 0) {
             posX = GameScreen.entryPos[1] << 8;
             posY = GameScreen.entryPos[2] << 8;
-            flags[0] = GameScreen.entryPos[0] == 0 ? false : true;
+            flags[0] = GameScreen.entryPos[0] != 0;
         }
         // When a teleport was started (teleporting set by updateTrigger), the matching destination
         // marker places the player beside it. destination / 100 must equal params[1] / 10. The
         // player is put 40 px (10240) inward from the 240 px mark.
         if (type == 1 && action == 3 && GameScreen.teleporting) {
-            System.out.println(new StringBuffer(String.valueOf(GameScreen.destination / 100)).append(",").append(params[1] / 10).toString());
+            System.out.println(GameScreen.destination / 100 + "," + params[1] / 10);
             if (GameScreen.destination / 100 == params[1] / 10) {
                 GameWorld.activeObjects[0].posX = posX;
                 GameWorld.activeObjects[0].posY = posY;
@@ -197,7 +194,7 @@ public final class Actor {
             setFacing(true);
         }
         if (type == 1) {
-            System.out.println(new StringBuffer("m_iAct").append(action).toString());
+            System.out.println("m_iAct" + action);
         }
         // Boss-type hit points are baseHp * 100. Levels not listed give 0, and drawHpBar then
         // skips drawing. That skip also prevents its division by maxHp = 0.
@@ -236,7 +233,6 @@ public final class Actor {
             // Math.abs of nextInt() % n yields 0..n-1. The remainder is taken before abs, so the
             // magnitude never reaches n.
             int roll = Math.abs(GameScreen.random.nextInt() % choices);
-            int reserved = 0;
             int baseHp = 0;
             // Monster health scales with level. Example: level 10 gives (5 + 10) * 100 = 1500 hp;
             // level 30 gives (300 + 600) * 100 = 90000.
@@ -2940,7 +2936,7 @@ public final class Actor {
         if (initBeginX == 0 && initEndX == 0) {
             return false;
         }
-        System.out.println(new StringBuffer("initBeginX = ").append(initBeginX).append(" initEndX = ").append(initEndX).toString());
+        System.out.println("initBeginX = " + initBeginX + " initEndX = " + initEndX);
         // Outside the patrol span and still heading further out, returns true so the caller turns
         // back.
         if ((posX > initBeginX || flags[0]) && (posX < initEndX || !flags[0])) {
@@ -3025,7 +3021,7 @@ public final class Actor {
         int x2 = 0;
         int y2 = 0;
         // Same test with the facing inverted, used by types 3, 4 and 20.
-        boolean z = flags[0] ? false : true;
+        boolean z = !flags[0];
         x1 = ((posX >> 8) + hitBox[2]) / GameScreen.tileWidth;
         int offset1 = GameScreen.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % GameScreen.tileWidth;
         y1 = ((posY >> 8) + (z ? 1 : 0)) / GameScreen.tileHeight;
@@ -3446,7 +3442,7 @@ public final class Actor {
             return;
         }
         GameScreen.graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.graphics.setColor(16711680);
+        GameScreen.graphics.setColor(0xFF0000);
         // Bar width is hp * 40 / maxHp. Example: 15000 of 20000 gives 30 px in red, drawn 73 px
         // above the feet, with a 40 px white frame.
         GameScreen.graphics.fillRect((posX >> 8) - GameWorld.cameraX - 20, (posY >> 8) - GameWorld.cameraY - 73, (hp * 40) / maxHp, 5);

@@ -91,8 +91,8 @@ public final class GameWorld
         {
             for(int i = 0; i < sprites.length; i++)
             {
-            	 System.out.println((new StringBuffer()).append("i1 = ").append(i).toString());
-                 sprites[i].image = null;
+                System.out.println("i1 = " + i);
+                sprites[i].image = null;
             }
 
         }
@@ -129,7 +129,7 @@ public final class GameWorld
 
         for(int i = 0; i < sprites.length; i++)
         {
-        	 sprites[i].selectImage();
+            sprites[i].selectImage();
         }
     }
 
@@ -139,7 +139,7 @@ public final class GameWorld
         {
             for(int i = 0; i < sprites.length; i++)
             {
-            	 System.out.println((new StringBuffer()).append("i1 = ").append(i).toString());
+                System.out.println("i1 = " + i);
                 sprites[i].image = null;
             }
 

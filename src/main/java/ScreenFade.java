@@ -41,11 +41,11 @@ public final class ScreenFade {
 		}
 	}
 
-	public static final boolean runTransition(Graphics g, boolean loop, int stepsPerPhase) {
+	public static final boolean runTransition(Graphics g, boolean loop, int startStep) {
 		boolean result = false;
-		// The stepsPerPhase argument offsets the entry, so callers pick a sequence: 0 for black
+		// The startStep argument offsets the entry, so callers pick a sequence: 0 for black
 		// fade-in, 2 for black in/out, 5 for white.
-		switch (step + stepsPerPhase) {
+		switch (step + startStep) {
 		case 0:
 			// The 4-bit alpha goes into both nibbles of the top byte: alpha 0 gives 0xFF000000
 			// opaque black, and 15 gives 0, transparent.

@@ -41,7 +41,7 @@ public final class TextPager {
 			paginate(rawText, width, height);
 		// Character count to reveal on the partial line this frame; it grows by one per call, so
 		// animation speed is tied to the call rate.
-		index = 0x1 * drawnChars;
+		index = drawnChars;
 		graphicsContext.setFont(TextMetrics.font);
 		graphicsContext.setColor(color);
 		for (int line = 0; line < pages[pageIndex]
@@ -50,17 +50,17 @@ public final class TextPager {
 			// below as a substring.
 			if (line < visibleLines)
 				graphicsContext.drawString(pages[pageIndex][line], x,
-						y + TextMetrics.lineHeight * line, 20);
+						y + TextMetrics.lineHeight * line, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (visibleLines < pages[pageIndex]
 				.length) {
-			// Anchor 20 is TOP|LEFT. At index 0 nothing is drawn yet, so an empty substring call
+			// At index 0 nothing is drawn yet, so an empty substring call
 			// is skipped.
 			if (index > 0)
 				graphicsContext.drawSubstring(pages[pageIndex][visibleLines],
 						0, index, x, y + TextMetrics.lineHeight * visibleLines,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 
 			if (index < pages[pageIndex][visibleLines]
 					.length()) {
@@ -99,7 +99,7 @@ public final class TextPager {
 				.length; line++) {
 			if (line < visibleLines)
 				graphicsContext.drawString(pages[pageIndex][line], x,
-						y + TextMetrics.lineHeight * line, 20);
+						y + TextMetrics.lineHeight * line, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -236,7 +236,6 @@ public final class TextPager {
 		int currentLineWidth = 0;
 		int pos = 0;
 		Vector lines = new Vector();
-		Object unusedRef = null;
 		int lineStart = 0;
 		while (text.length() > pos) {
 			char c = text.charAt(pos);
