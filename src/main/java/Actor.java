@@ -368,10 +368,10 @@ public final class Actor {
 
     // 转身
     private void turn(int nextAction, int moveDelta) {
-        int keys;
+        int keys = GameScreen.heldKeys;
         // Keys 0x1010 face one way and 0x2040 the other. flipOffset gets the sign of the facing,
         // and other callers use a magnitude of 44.
-        if (((keys = GameScreen.heldKeys) & 0x1010) != 0) {
+        if ((keys & 0x1010) != 0) {
             flags[0] = true;
             flipOffset = -moveDelta;
         } else if ((keys & 0x2040) != 0) {
@@ -384,8 +384,8 @@ public final class Actor {
 
     // 怪物攻击形态：命中玩家造成伤害，动作结束后恢复原形态
     private void updateMonsterAttack() {
-        Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+        boolean hit = targetObj.isHitBy(this);
         // The damage bonus equals the level number up to 40. Above that it is 0.
         int levelBonus = GameScreen.levelIndex;
         if (GameScreen.levelIndex > 40) {
@@ -520,8 +520,8 @@ public final class Actor {
 
     // 攻击型移动行为
     private void updateAttacker() {
-        Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+        boolean hit = targetObj.isHitBy(this);
         boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
         boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
@@ -557,10 +557,10 @@ public final class Actor {
                 tryAttack(targetObj);
                 if (animDone) {
                     setAction(0, 1);
-                    int roll;
+                    int roll = Math.abs(GameScreen.random.nextInt() % 10);
                     // Roll 6..9 (40 %) drops slot + 1 from height 85 px (21760) at the target's x.
                     // Roll 0..5 places slot + 2 right on the target.
-                    if ((roll = Math.abs(GameScreen.random.nextInt() % 10)) > 5) {
+                    if (roll > 5) {
                         GameWorld.activeObjects[slot + 1].posX = targetObj.posX;
                         GameWorld.activeObjects[slot + 1].posY = 21760;
                         GameWorld.activeObjects[slot + 1].setAction(3, 1);
@@ -609,8 +609,8 @@ public final class Actor {
 
     // 简单攻击行为
     private void updateSimple() {
-        Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+        boolean hit = targetObj.isHitBy(this);
         boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
         boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
@@ -662,8 +662,8 @@ public final class Actor {
 
     // 射击型移动行为
     private void updateShooter() {
-        Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+        boolean hit = targetObj.isHitBy(this);
         boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
         boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
@@ -698,8 +698,8 @@ public final class Actor {
 
     // 掉落攻击行为
     private void updateDropper() {
-        Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+        boolean hit = targetObj.isHitBy(this);
         boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
         boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
         if (hit && (playerHittable || altHittable)) {
@@ -735,8 +735,8 @@ public final class Actor {
             GameScreen.startStage(82);
         }
         if (params[0] == 99) {
-            Actor targetObj;
-            boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+            Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+            boolean hit = targetObj.isHitBy(this);
             boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
             boolean altHittable = GameScreen.heroSlot == 1 && targetObj.action == 7;
             if (hit && (playerHittable || altHittable)) {
@@ -832,8 +832,8 @@ public final class Actor {
                 case 4:
                     tryAttack(targetObj);
                     if (posY >> 8 < 270) {
-                        int roll;
-                        if ((roll = Math.abs(GameScreen.random.nextInt() % 100)) < 50) {
+                        int roll = Math.abs(GameScreen.random.nextInt() % 100);
+                        if (roll < 50) {
                             setAction(2, 1);
                             return;
                         } else {
@@ -956,8 +956,8 @@ public final class Actor {
                         if (variant == 2) {
                             chance = 35;
                         }
-                        int roll;
-                        if ((roll = Math.abs(GameScreen.random.nextInt() % 100)) <= chance) {
+                        int roll = Math.abs(GameScreen.random.nextInt() % 100);
+                        if (roll <= chance) {
                             params[0] = 141;
                             params[2] = 904;
                             params[3] = 431;
@@ -1290,8 +1290,8 @@ public final class Actor {
                 // The drop waits until all floating numbers are gone. Roll 0..14 drops item 0,
                 // 86..99 drops item 1, and the rest just hide the corpse.
                 if (!effectsActive) {
-                    int roll;
-                    if ((roll = Math.abs(GameScreen.random.nextInt() % 100)) < 15) {
+                    int roll = Math.abs(GameScreen.random.nextInt() % 100);
+                    if (roll < 15) {
                         setState(37, 0, false);
                     } else if (roll > 85) {
                         setState(37, 1, false);
@@ -1318,8 +1318,8 @@ public final class Actor {
 
     // 怪物攻击行为
     private void updateMonster() {
-        Actor targetObj;
-        boolean hit = (targetObj = GameWorld.activeObjects[GameScreen.heroSlot]).isHitBy(this);
+        Actor targetObj = GameWorld.activeObjects[GameScreen.heroSlot];
+        boolean hit = targetObj.isHitBy(this);
         boolean playerHittable = GameScreen.heroSlot == 0 && (targetObj.action == 0 || targetObj.action <= 17);
         if (hit && playerHittable) {
             targetObj.hurt(aimTarget[2] - GameScreen.stats[GameScreen.heroRecord * 9 + 6], slot);
@@ -1460,8 +1460,8 @@ public final class Actor {
                 return;
             case 3:
                 if (!effectsActive) {
-                    int roll;
-                    if ((roll = Math.abs(GameScreen.random.nextInt() % 100)) < 15) {
+                    int roll = Math.abs(GameScreen.random.nextInt() % 100);
+                    if (roll < 15) {
                         setState(37, 0, false);
                         return;
                     } else if (roll > 85) {
@@ -2612,14 +2612,6 @@ public final class Actor {
             hitBoxAlt[i] = 0;
         }
         if (frame != -1 && aBAct != null) {
-            aBAct[frame * 8 + 4 + 1] = (byte) aBAct[frame * 8 + 4 + 1];
-            aBAct[frame * 8 + 4 + 3] = (byte) aBAct[frame * 8 + 4 + 3];
-            if (aBAct[frame * 8 + 4 + 2] > 0) {
-                aBAct[frame * 8 + 4 + 2] = (byte) aBAct[frame * 8 + 4 + 2];
-            }
-            if (aBAct[frame * 8 + 4 + 0] > 0) {
-                aBAct[frame * 8 + 4 + 0] = (byte) aBAct[frame * 8 + 4 + 0];
-            }
             hitBoxAlt[1] = aBAct[frame * 8 + 4 + 1];
             hitBoxAlt[3] = aBAct[frame * 8 + 4 + 3];
             if (flags[0]) {

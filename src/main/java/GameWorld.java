@@ -165,8 +165,8 @@ public final class GameWorld
         System.arraycopy(originalData, 0, backupData, 0, originalData.length);
         for(int j = 0; j < objectCount; j++)
         {
-            Actor actor;
-            if((actor = activeObjects[j]) != null)
+            Actor actor = activeObjects[j];
+            if(actor != null)
             {
                 actor.load(state, dataOffsets[j]);
             }
@@ -258,8 +258,8 @@ public final class GameWorld
         int deferredCount = 0;
         for(int i = objectCount - 1; i >= 0; i--)
         {
-            Actor actor;
-            if((actor = activeObjects[i]) != null && actor.flags[3])
+            Actor actor = activeObjects[i];
+            if(actor != null && actor.flags[3])
             {
                 if(activeObjects[i].type != 6 && (activeObjects[i].type < 9 || activeObjects[i].type > 16) && (activeObjects[i].type != 28 || activeObjects[i].action != 4) && (activeObjects[i].type != 29 || activeObjects[i].action != 1) && (activeObjects[i].type != 30 || activeObjects[i].action != 7) && activeObjects[i].type != 38)
                 {
@@ -274,8 +274,8 @@ public final class GameWorld
 
         for(int i1 = 0; i1 < deferredCount; i1++)
         {
-            Actor actor1;
-            if((actor1 = activeObjects[deferred[i1]]) != null && actor1.flags[3])
+            Actor actor1 = activeObjects[deferred[i1]];
+            if(actor1 != null && actor1.flags[3])
             {
                 actor1.draw(cameraX, cameraY);
             }
@@ -302,10 +302,10 @@ public final class GameWorld
     {
         for(int i = objectCount - 1; i >= 0; i--)
         {
-            Actor actor1;
+            Actor actor1 = activeObjects[i];
             // The first live actor, taken in reverse order, that has a listed type and collides
             // with actor. It never returns actor itself.
-            if((actor1 = activeObjects[i]) != null && actor1.flags[3] && actor1 != actor && (actor1.type <= 2 || actor1.type >= 9 && actor1.type <= 16 || actor1.type == 15 || actor1.type == 39 || actor1.type == 14 && actor1.params[1] == 0 || actor1.type == 13 || actor1.type == 11) && actor.isHitBy(actor1))
+            if(actor1 != null && actor1.flags[3] && actor1 != actor && (actor1.type <= 2 || actor1.type >= 9 && actor1.type <= 16 || actor1.type == 15 || actor1.type == 39 || actor1.type == 14 && actor1.params[1] == 0 || actor1.type == 13 || actor1.type == 11) && actor.isHitBy(actor1))
             {
                 return actor1;
             }
