@@ -912,8 +912,8 @@ public final class Actor {
                     if (GameScreen.cameraTargetIndex == slot) {
                         if (!GameScreen.cameraMoving) {
                             GameScreen.cameraTargetIndex = 0;
-                            // After opening, cameraTargetIndex is reset to 0 and the counter's last digit
-                            // becomes 1, which load() treats as "already open".
+                            // After opening, cameraTargetIndex is reset to 0 and the counter's last
+                            // digit becomes 1, which load() treats as "already open".
                             GameScreen.counters[params[1]]++;
                             return;
                         }
@@ -1267,8 +1267,8 @@ public final class Actor {
                     if (GameScreen.levelIndex == 24) {
                         GameScreen.addProgress(200);
                     }
-                    // On levels 3–5 and 38, GameScreen.monstersLeft counts the kills still needed.
-                    // Reaching 0 locks input.
+                    // On levels 3–5 and 38, GameScreen.monstersLeft counts the kills still
+                    // needed. Reaching 0 locks input.
                     if (GameScreen.levelIndex >= 3 && GameScreen.levelIndex <= 5) {
                         GameScreen.monstersLeft--;
                         if (GameScreen.monstersLeft <= 0) {

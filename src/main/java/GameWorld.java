@@ -9,8 +9,8 @@ public final class GameWorld
     public static int cameraY = 0;
     public static int maxObjects = 50;
     /**
-     * Fixed pool that allocObject hands out. objectRecords and objectActive are parallel arrays kept
-     * by slot.
+     * Fixed pool that allocObject hands out. objectRecords and objectActive are parallel arrays
+     * kept by slot.
      */
     public static Actor objects[] = new Actor[maxObjects];
     public static short objectRecords[] = new short[maxObjects];

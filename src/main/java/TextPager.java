@@ -55,8 +55,7 @@ public final class TextPager {
 
 		if (visibleLines < pages[pageIndex]
 				.length) {
-			// At index 0 nothing is drawn yet, so an empty substring call
-			// is skipped.
+			// At index 0 nothing is drawn yet, so an empty substring call is skipped.
 			if (index > 0)
 				graphicsContext.drawSubstring(pages[pageIndex][visibleLines],
 						0, index, x, y + TextMetrics.lineHeight * visibleLines,
